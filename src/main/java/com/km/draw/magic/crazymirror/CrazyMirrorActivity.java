@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.Toast;
 
-import com.dexati.ads.AdManager;
+import com.dexati.ads.AdHelper;
 import com.km.draw.magic.R;
 import com.km.draw.magic.bitfilter.util.ImageSaveTask;
 import com.km.draw.magic.crazymirror.mirror.MirrorInfo;
@@ -77,7 +77,7 @@ public class CrazyMirrorActivity extends AppCompatActivity {
         // Templates are loaded on the main thread before the first render reads them.
         templates = MirrorParser.loadMirrors(this, "mirror.txt");
         new CreateMirrorTask().execute();
-        if (AdManager.isAdLoaded(getApplication())) AdManager.showAd();
+        if (AdHelper.isAdLoaded(getApplication())) AdHelper.showAd();
     }
 
     public void onClickBackgrounds(View view) {
@@ -162,7 +162,7 @@ public class CrazyMirrorActivity extends AppCompatActivity {
         if (backgroundsLayout.getVisibility() == View.VISIBLE) {
             backgroundsLayout.setVisibility(View.GONE);
         } else {
-            if (AdManager.isAdLoaded(getApplication())) AdManager.showAd();
+            if (AdHelper.isAdLoaded(getApplication())) AdHelper.showAd();
             super.onBackPressed();
         }
     }

@@ -138,7 +138,7 @@ public class CutActivity extends AppCompatActivity implements
         }
         updateInstructionText();
 
-        if (com.dexati.a.a.b(getApplication())) com.dexati.a.a.b();
+        if (com.dexati.ads.AdHelper.isAvailable(getApplication())) com.dexati.ads.AdHelper.show();
 
       // Smart cut is marked as selected because initViews already put cutView in SMART_CUT.
       smartCutIcon=(ImageView)findViewById(R.id.imageButtonIcSmartCut);
@@ -171,7 +171,7 @@ public class CutActivity extends AppCompatActivity implements
 
     @Override
     public void onBackPressed() {
-        if (com.dexati.a.a.b(getApplication())) com.dexati.a.a.b();
+        if (com.dexati.ads.AdHelper.isAvailable(getApplication())) com.dexati.ads.AdHelper.show();
         super.onBackPressed();
     }
 

@@ -12,7 +12,7 @@ import android.support.v4.content.FileProvider;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.dexati.ads.AdManager;
+import com.dexati.ads.AdHelper;
 import com.km.draw.magic.R;
 import com.km.share.ShareActivity;
 
@@ -102,8 +102,8 @@ public class ImageSaveTask extends AsyncTask<Void, Void, Void> {
             doneListener.onFinished();
         if (!this.saved) {
             Toast.makeText(activity, R.string.msg_save_error, Toast.LENGTH_SHORT).show();
-        } else if (AdManager.isAdLoaded(activity.getApplication())) {
-            AdManager.showAd();
+        } else if (AdHelper.isAdLoaded(activity.getApplication())) {
+            AdHelper.showAd();
         } else if (savedFile != null) {
             Intent intent = new Intent(activity, ShareActivity.class);
             // The share screen receives the absolute file path under the key "imageUrl".
