@@ -185,7 +185,7 @@ public class PhotoPickScreen extends AppCompatActivity {
                             targetSizeW = screenWidth / 2;
                             targetSizeH = screenHeight / 2;
                         }
-                        photoBitmap = com.km.image.BitmapLoader.loadBitmap(this, targetSizeW, targetSizeH, true, null, path);
+                        photoBitmap = com.km.draw.magic.bitfilter.util.BitmapLoader.loadScaled(this, targetSizeW, targetSizeH, true, null, path);
 
                     } else if (requestCode == 0) {
                         File f = getTempImageFile(this);
