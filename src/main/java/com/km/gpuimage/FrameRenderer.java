@@ -31,6 +31,10 @@ import java.util.Queue;
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
 
+import jp.co.cyberagent.android.gpuimage.GPUImageNativeLibrary;
+import jp.co.cyberagent.android.gpuimage.util.OpenGlUtils;
+import jp.co.cyberagent.android.gpuimage.util.Rotation;
+
 /**
  * SurfaceTexture, used by startPreview, needs API level 11.
  */
@@ -55,7 +59,7 @@ public class FrameRenderer implements Camera.PreviewCallback, GLSurfaceView.Rend
     private static Rect frameRect;
     private int textureId = -1;
     private SurfaceTexture surfaceTexture = null;
-    private ScaleMode.Type scaleType = ScaleMode.Type.CENTER_CROP;
+    private GpuImage.ScaleType scaleType = GpuImage.ScaleType.CENTER_CROP;
     private int frameId = -1;
     short drawOrder[] = { 0, 1, 2, 1, 3, 2 }; // order to draw vertices
     int[] bitmapTextureId = new int[1];
@@ -588,7 +592,7 @@ public class FrameRenderer implements Camera.PreviewCallback, GLSurfaceView.Rend
                     evenPadding = 0;
                 }
 
-                textureId = TextureLoader.uploadTexture(tempBitmap != null ? tempBitmap : bitmap, textureId,
+                textureId = OpenGlUtils.loadTexture(tempBitmap != null ? tempBitmap : bitmap, textureId,
                         reuseTexture);
 
                 if (tempBitmap != null) {
@@ -608,7 +612,7 @@ public class FrameRenderer implements Camera.PreviewCallback, GLSurfaceView.Rend
      *
      * @param type
      */
-    public void setScaleType(ScaleMode.Type type) {
+    public void setScaleType(GpuImage.ScaleType type) {
         this.scaleType = type;
     }
 
@@ -668,7 +672,7 @@ public class FrameRenderer implements Camera.PreviewCallback, GLSurfaceView.Rend
 
         float[] vtmp = QUAD_VERTICES;
         float[] ttmp = TextureCoords.getCoords(rotation, flipHorizontal, flipVertical);
-        if (scaleType == ScaleMode.Type.CENTER_CROP) {
+        if (scaleType == GpuImage.ScaleType.CENTER_CROP) {
             // Fraction of the texture cut from each side. In the example above, distHorizontal =
             // (1 - 1/2.37) / 2, about 0.289, so u runs from about 0.289 to 0.711, and distVertical
             // is 0.
