@@ -93,10 +93,10 @@ public class SaveAndShareTest {
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(saved.getPath(), options);
         assertEquals("image/jpeg", options.outMimeType);
-        // The box starts at the first content pixel and is max minus min wide and tall.
+        // The box holds the content exactly, from its first pixel to its last.
         Bitmap jpeg = BitmapFactory.decodeFile(saved.getPath());
-        assertEquals(19, jpeg.getWidth());
-        assertEquals(14, jpeg.getHeight());
+        assertEquals(20, jpeg.getWidth());
+        assertEquals(15, jpeg.getHeight());
         assertTrue(Color.red(jpeg.getPixel(3, 7)) > 200 && Color.blue(jpeg.getPixel(3, 7)) < 60);
         assertTrue(Color.blue(jpeg.getPixel(15, 7)) > 200 && Color.red(jpeg.getPixel(15, 7)) < 60);
         assertEquals(activity.getString(com.km.draw.magic.R.string.msg_photo_saved_to_gallery),

@@ -218,10 +218,10 @@ public class ImageSaveTask extends AsyncTask<Void, Void, Void> {
             }
         }
 
-        // Width and height are max minus min. For example, content in columns 3 through 10 gives x
-        // 3 and width 7. A box one pixel wide or tall yields 0 and returns null.
-        right = left - width2;
-        height = bottom - top;
+        // Width and height count both edges. For example, content in columns 3 through 10 gives x
+        // 3 and width 8. A picture with no content yields no box and returns null.
+        right = left - width2 + 1;
+        height = bottom - top + 1;
         if (right > 0 && height > 0) {
             return Bitmap.createBitmap(bitmap, width2, top, right, height);
         }
