@@ -22,7 +22,7 @@ public class AmaroFilter extends BaseFilter {
         // two bitmaps at the same time.
         width = source.getWidth();
         height = source.getHeight();
-        pixels = BitmapPixels.getPixels(source);
+        pixels = BitmapPixels.toPixels(source);
         pixels = buildCurves().filterPixels(pixels, width, height);
         filteredBitmap = Bitmap.createBitmap(pixels, 0, width, width, height, Bitmap.Config.ARGB_8888);
         Bitmap bitmap = createBackground();

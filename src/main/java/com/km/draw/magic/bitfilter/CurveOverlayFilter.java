@@ -71,7 +71,7 @@ public class CurveOverlayFilter extends BaseFilter {
 
         filter.setCurves(curves);
 
-        current = filter.filter(current, width, height);
+        current = filter.filterPixels(current, width, height);
         return Bitmap.createBitmap(current, 0/* offset */, width, width, height,
                 Bitmap.Config.ARGB_8888);
     }
@@ -80,7 +80,7 @@ public class CurveOverlayFilter extends BaseFilter {
         Bitmap grayBitmap = origin.copy(Bitmap.Config.ARGB_8888, true);
         GrayscaleFilter cgFilter = new GrayscaleFilter();
         current = BitmapPixels.toPixels(grayBitmap);
-        current = cgFilter.filter(current, width, height);
+        current = cgFilter.filterPixels(current, width, height);
         grayBitmap = Bitmap.createBitmap(current, 0/* offset */, width, width,
                 height, Bitmap.Config.ARGB_8888);
         return grayBitmap;

@@ -72,7 +72,7 @@ public class EarlyBirdFilter extends BaseFilter {
 		HsbAdjustFilter filter = new HsbAdjustFilter();
 		filter.setSaturation(-0.03f);
 		filter.setBrightness(0.01f);
-		current = filter.filter(current, width, height);
+		current = filter.filterPixels(current, width, height);
 		// The stride equals width, so current must hold exactly width * height pixels.
 		return Bitmap.createBitmap(current, 0/* offset */, width, width, height,
 				Bitmap.Config.ARGB_8888);
@@ -84,7 +84,7 @@ public class EarlyBirdFilter extends BaseFilter {
 		ContrastFilter filter = new ContrastFilter();
 		filter.setGain(1.2f);
 		filter.setContrast(1.1f);
-		current = filter.filter(current, width, height);
+		current = filter.filterPixels(current, width, height);
 		return Bitmap.createBitmap(current, 0/* offset */, width, width, height,
 				Bitmap.Config.ARGB_8888);
 	}
@@ -96,7 +96,7 @@ public class EarlyBirdFilter extends BaseFilter {
 		Log.i(tag, String.valueOf(0.920000034570694f));
 		filter.setInputWhite(0.92f);
 		filter.setInputBlack(0.086f);
-		current = filter.filter(current, width, height);
+		current = filter.applyTo(current, width, height);
 		return Bitmap.createBitmap(current, 0/* offset */, width, width, height,
 				Bitmap.Config.ARGB_8888);
 	}

@@ -147,7 +147,7 @@ public class FilterActivityGallery extends AppCompatActivity implements View.OnC
     public void onProgress(int id) {
         switch (id) {
             case R.drawable.effect_orignal_normal:
-                filterView.setBitmap(FilterState.sourceBitmap, false);
+                filterView.setBitmap(FilterState.sourceBitmap, true);
                 break;
             case R.drawable.effect_amaro:
                 filterView.setBitmap(FilterState.sourceBitmap, false);

@@ -38,9 +38,9 @@ public class FilterUtils {
 			paint = new Paint();
 			// brightness, contrast, saturation
 			ColorFilter filter = ColorMatrixUtils.createColorFilter(BRIGHTNESS,
-					SATURATION, CONTRAST);
-			// createColorFilter takes brightness, saturation, contrast, a different order from
-			// this method's parameters.
+					CONTRAST, SATURATION);
+			// createColorFilter takes brightness, contrast, saturation, the same order as this
+			// method's parameters.
 			paint.setColorFilter(filter);
 
 			canvasResult.drawBitmap(bitmap, 0, 0, paint);

@@ -53,7 +53,7 @@ public abstract class LookupTableFilter extends PixelFilter {
 
 		for (int i = 0; i < 256; ++i) {
 			float sample = curve(i / 255F);
-			output[i] = ColorMath.grayToColor((int) (sample * 255F));
+			output[i] = ColorMath.clamp((int) (sample * 255F));
 		}
 		return output;
 	}

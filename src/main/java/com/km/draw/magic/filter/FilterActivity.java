@@ -20,10 +20,10 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.dexati.ads.AdHelper;
-import com.km.bitmap.BitmapLoader;
-import com.km.bitmap.BitmapScaler;
 import com.km.draw.magic.R;
+import com.km.draw.magic.bitfilter.util.BitmapLoader;
 import com.km.draw.magic.bitfilter.util.ImageSaveTask;
+import com.km.utils.BitmapUtils;
 
 /**
  * Shows the image from the "path" extra fitted to the screen, adds one tile per filter, and
@@ -53,7 +53,7 @@ public class FilterActivity extends AppCompatActivity {
         if (callerIntent != null) {
             imagePath = callerIntent.getStringExtra("path");
             if (imagePath != null) {
-                bitmap = BitmapLoader.loadBitmap(this, screenWidth, screenHeight, true, null, imagePath);
+                bitmap = BitmapLoader.loadScaled(this, screenWidth, screenHeight, true, null, imagePath);
             } else {
                 Toast.makeText(this, R.string.msg_format_error, Toast.LENGTH_LONG).show();
             }
@@ -63,8 +63,8 @@ public class FilterActivity extends AppCompatActivity {
         // bitmap stays null when the extra is missing or loading returns null, and the filter view
         // then gets no image.
         if (bitmap != null) {
-            bitmap = BitmapScaler.scale(bitmap, screenWidth, screenHeight,
-                    BitmapScaler.ScaleMode.FIT);
+            bitmap = BitmapUtils.scaleBitmap(bitmap, screenWidth, screenHeight,
+                    BitmapUtils.ScaleMode.FIT);
             filterView.setBitmap(bitmap);
         }
         populateEffects();
