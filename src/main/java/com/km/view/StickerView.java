@@ -15,9 +15,9 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.elrorix.textart.TextArtItem;
+import com.km.draw.magic.bitfilter.util.ProcessDialog;
 import com.km.utils.BitmapUtils;
 import com.km.utils.ImageEffects;
-import com.km.utils.LoadingDialog;
 
 import java.util.ArrayList;
 
@@ -317,12 +317,12 @@ public class StickerView extends View implements TouchHandler.StickerListener {
     public void setTopBitmap(Bitmap b)
     {
         // Uses the current view size, so it should be called after layout.
-        this.topBitmap=BitmapUtils.scale(b, getWidth(), getHeight(), BitmapUtils.ScaleMode.FIT);
+        this.topBitmap=BitmapUtils.scaleBitmap(b, getWidth(), getHeight(), BitmapUtils.ScaleMode.FIT);
     }
     public Bitmap getTopBitmap(){return topBitmap;}
     public void setBottomBitmap(Bitmap b)
     {
-        this.bottomBitmap=BitmapUtils.scale(b,getWidth(),getHeight(), BitmapUtils.ScaleMode.FIT);
+        this.bottomBitmap=BitmapUtils.scaleBitmap(b,getWidth(),getHeight(), BitmapUtils.ScaleMode.FIT);
     }
     public Bitmap getBottomBitmap(){return bottomBitmap;}
 
@@ -363,13 +363,13 @@ public class StickerView extends View implements TouchHandler.StickerListener {
         processTask.execute();
     }
     class ProcessTask extends AsyncTask<Void,Void,Void> {
-        private LoadingDialog progressDialog;
+        private ProcessDialog progressDialog;
         @Override
         protected void onPreExecute()
         {
             super.onPreExecute();
             // The context must be an Activity for this cast.
-            progressDialog=new LoadingDialog((Activity)context);
+            progressDialog=new ProcessDialog((Activity)context);
         }
         @Override
         protected Void doInBackground(Void... voids) {

@@ -26,11 +26,11 @@ import com.dexati.ads.AdHelper;
 import com.dexati.ndk.NativeBlurProcess;
 import com.km.draw.magic.R;
 import com.km.draw.magic.bitfilter.util.ImageSaveTask;
+import com.km.draw.magic.bitfilter.util.ProcessDialog;
 import com.km.gallerywithstickerlibrary.sticker.StickerCategoryActivity;
 import com.elrorix.textart.TextArtItem;
 import com.km.textartlib.TextArtLibActivity;
-import com.km.util.BitmapUtils;
-import com.km.util.LoadingDialog;
+import com.km.utils.BitmapUtils;
 import com.km.view.PhotoItem;
 import com.km.view.StickerView;
 import com.km.view.TouchHandler;
@@ -126,7 +126,7 @@ public class Player extends AppCompatActivity implements StickerView.OnTapListen
         filterAdapter.addItem(originalAction);
 
         //setup the action item click listener
-        filterAdapter.setOnActionItemClickListener(new QuickActionPopup.ItemClickCallback() {
+        filterAdapter.setItemClickCallback(new QuickActionPopup.ItemClickCallback() {
             @Override
             public void onItemClick(QuickActionPopup source, int pos, int actionId) {
                 ActionItem actionItem = filterAdapter.getItem(pos);
@@ -292,11 +292,11 @@ public class Player extends AppCompatActivity implements StickerView.OnTapListen
                             for (int i = 0; i < imageList.size(); i++) {
                                 ImageLoader.getInstance().loadImage(imageList.get(i), new ImageLoadingListener() {
 
-                                    LoadingDialog loadingDialog;
+                                    ProcessDialog loadingDialog;
 
                                     @Override
                                     public void onLoadingStarted(String arg0, View arg1) {
-                                        loadingDialog=new LoadingDialog(Player.this);
+                                        loadingDialog=new ProcessDialog(Player.this);
                                     }
 
                                     @Override
@@ -407,7 +407,7 @@ public class Player extends AppCompatActivity implements StickerView.OnTapListen
     }
 
     private void applyFilter() {
-        final LoadingDialog loadingDialog=new LoadingDialog(this);
+        final ProcessDialog loadingDialog=new ProcessDialog(this);
         new AsyncTask() {
             @Override
             protected void onPreExecute() {
