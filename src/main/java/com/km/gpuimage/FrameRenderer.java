@@ -18,7 +18,7 @@ import com.km.draw.magic.R;
 import com.km.gpuimage.util.ShaderUtils;
 import com.km.gpuimage.util.TextureCoords;
 import com.km.pipphoto.PIPPhotoScreen;
-import com.km.pipphoto.util.BitmapUtils;
+import com.km.utils.BitmapUtils;
 
 import java.io.IOException;
 import java.nio.ByteBuffer;
@@ -452,9 +452,8 @@ public class FrameRenderer implements Camera.PreviewCallback, GLSurfaceView.Rend
     public void onPreviewFrame(final byte[] data, final Camera camera) {
         final Camera.Size size = camera.getParameters().getPreviewSize();
 
-        // Sized once from the first preview frame. The preview size must not grow afterwards, or
-        // the conversion would run past the end of the array.
-        if (pixelBuffer == null) {
+        // Sized from the first preview frame, and again when another camera's preview size comes.
+        if (pixelBuffer == null || pixelBuffer.capacity() != size.width * size.height) {
             pixelBuffer = IntBuffer.allocate(size.width * size.height);
         }
 
@@ -488,7 +487,7 @@ public class FrameRenderer implements Camera.PreviewCallback, GLSurfaceView.Rend
 
                     try {
                         previewBitmap = Bitmap.createBitmap(previewPixels, size.width, size.height, Bitmap.Config.ARGB_8888);
-                        scaledBitmap = BitmapUtils.scaleBitmap(previewBitmap, size.width, size.height);
+                        scaledBitmap = BitmapUtils.scaleBitmap(previewBitmap, size.width, size.height, BitmapUtils.ScaleMode.FIT);
                     } catch (ArrayIndexOutOfBoundsException ae) {
 
                     } catch (IllegalArgumentException e) {

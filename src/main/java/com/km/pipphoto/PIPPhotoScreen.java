@@ -15,10 +15,11 @@ import com.km.draw.magic.R;
 import com.km.draw.magic.bitfilter.util.ImageSaveTask;
 import com.km.gpuimage.FrameRenderer;
 import com.km.gpuimage.RenderSurface;
-import com.km.gpuimage.Rotation;
 
 import java.io.File;
 import java.nio.IntBuffer;
+
+import jp.co.cyberagent.android.gpuimage.util.Rotation;
 
 /**
  * Live picture in picture: the camera preview blurred behind, sharp inside the chosen frame's
@@ -106,7 +107,7 @@ public class PIPPhotoScreen extends AppCompatActivity {
         boolean front = info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT;
         int degrees = getWindowManager().getDefaultDisplay().getRotation() * 90;
         int turn = front ? (info.orientation + degrees) % 360 : (info.orientation - degrees + 360) % 360;
-        renderer.setRotationFlipped(Rotation.values()[turn / 90], front, false);
+        renderer.setRotationFlipped(Rotation.fromInt(turn), front, false);
         renderer.startPreview(camera);
     }
 

@@ -268,8 +268,8 @@ public class SelfieFiltersActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
 
-        // The camera is opened only when permission is already granted. A grant that arrives later
-        // opens it from onRequestPermissionsResult.
+        // The camera is opened only when permission is granted. A grant that arrives later comes
+        // just before this onResume, which opens it.
         int rc = ActivityCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
         if (rc == PackageManager.PERMISSION_GRANTED) {
             openCamera();
@@ -707,7 +707,6 @@ public class SelfieFiltersActivity extends AppCompatActivity {
             // An empty grantResults array is treated the same as a denial.
             if (grantResults.length != 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 Log.d(APP_TAG_NAME, "Camera permission granted - initialize the camera source");
-                openCamera();
                 return;
             }
 
