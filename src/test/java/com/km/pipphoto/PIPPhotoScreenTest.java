@@ -99,11 +99,10 @@ public class PIPPhotoScreenTest {
         assertEquals(ShareActivity.class.getName(), next.getComponent().getClassName());
         File saved = new File(next.getStringExtra("imageUrl"));
         assertEquals(StorageHelper.getPhotoDirectory(), saved.getParentFile());
-        // GL draws nothing here, so the picture read back is the surface's size in opaque black,
-        // less the edge row and column that the save's crop takes.
+        // GL draws nothing here, so the picture read back is the surface's size in opaque black.
         Bitmap jpeg = BitmapFactory.decodeFile(saved.getPath());
-        assertEquals(719, jpeg.getWidth());
-        assertEquals(719, jpeg.getHeight());
+        assertEquals(720, jpeg.getWidth());
+        assertEquals(720, jpeg.getHeight());
         assertEquals(Color.BLACK, jpeg.getPixel(300, 300));
     }
 
