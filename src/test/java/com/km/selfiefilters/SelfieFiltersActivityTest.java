@@ -22,6 +22,10 @@ import android.widget.TextView;
 
 import com.km.draw.magic.R;
 
+import java.lang.reflect.Field;
+
+import jp.co.cyberagent.android.gpuimage.GPUImage;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +39,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = SelfieFiltersActivityTest.CountingCamera.class)
@@ -80,12 +85,19 @@ public class SelfieFiltersActivityTest {
     }
 
     @Test
-    public void arrowsAndSwipesChangeTheLookAndTimerCycles() {
+    public void arrowsAndSwipesChangeTheLookAndTimerCycles() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         SelfieFiltersActivity screen = Robolectric.buildActivity(SelfieFiltersActivity.class).setup().get();
-        // The front camera is opened, once.
+        // The front camera is opened, once, and handed to the view, whose renderer starts its
+        // preview on the GL thread (its first frame, run here by hand).
         assertEquals(1, CountingCamera.opened);
         assertEquals(1, ShadowCamera.getLastOpenedCameraId());
+        Field drawing = jp.co.cyberagent.android.gpuimage.GPUImageView.class.getDeclaredField("gpuImage");
+        drawing.setAccessible(true);
+        ((GPUImage) drawing.get(screen.findViewById(R.id.gpuImageView_CameraActivity))).getRenderer()
+                .onDrawFrame(null);
+        Camera camera = ReflectionHelpers.getField(screen, "camera");
+        assertTrue(shadowOf(camera).isPreviewing());
 
         TextView label = screen.findViewById(R.id.layout_textview_timer);
         idle();
