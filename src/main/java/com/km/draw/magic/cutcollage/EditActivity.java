@@ -27,6 +27,7 @@ import android.widget.Toast;
 
 import com.dexati.ads.AdHelper;
 import com.km.draw.magic.R;
+import com.km.draw.magic.bitfilter.BitmapEffects;
 import com.km.draw.magic.cutcollage.effects.FlipDirection;
 import com.km.draw.magic.cutcollage.effects.FlipTask;
 import com.km.draw.magic.cutcollage.effects.SharedEffectBitmap;
@@ -109,7 +110,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
         // re-edit, or with neither, which closes it.
         Intent data = getIntent();
         if (data != null && data.getStringExtra(EXTRA_CROPPED_IMAGE_PATH) != null) {
-            String optPath = CutConstants.cutFolderPath + File.separatorChar;
+            String optPath = CutConstants.advanceCutFolderPath + File.separatorChar;
             String filePath = data.getStringExtra(EXTRA_CROPPED_IMAGE_PATH);
             maskPath = data.getStringExtra(EXTRA_ORIGINAL_PATH);
             trimmedPath = data.getStringExtra(EXTRA_TRIMMED_IMAGE_PATH);
@@ -136,7 +137,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
             }
             imagePath = trimmedPath;
         } else if (data != null && data.getStringExtra("editimagepath") != null) {
-            String optPath = CutConstants.cutFolderPath + File.separatorChar;
+            String optPath = CutConstants.advanceCutFolderPath + File.separatorChar;
             final String filePath = data.getStringExtra("editimagepath");
             if (filePath != null) {
                 File file = new File(filePath);
@@ -723,9 +724,9 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
                     case R.drawable.effect_sepia_normal:
                         try {
                             if (SharedEffectBitmap.bitmap != null) {
-                                CutConstants.advanceCutBitmap = EffectFilters.sepia(SharedEffectBitmap.bitmap);
+                                CutConstants.advanceCutBitmap = BitmapEffects.applySepia(SharedEffectBitmap.bitmap);
                             } else {
-                                CutConstants.advanceCutBitmap = EffectFilters.sepia(CutConstants.cutBitmap);
+                                CutConstants.advanceCutBitmap = BitmapEffects.applySepia(CutConstants.cutBitmap);
                             }
                         } catch (OutOfMemoryError e) {
                             e.printStackTrace();
@@ -739,9 +740,9 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
                         try {
 
                             if (SharedEffectBitmap.bitmap != null && !SharedEffectBitmap.bitmap.isRecycled()) {
-                                CutConstants.advanceCutBitmap = EffectFilters.blackAndWhite(SharedEffectBitmap.bitmap);
+                                CutConstants.advanceCutBitmap = BitmapEffects.applyDesaturate(SharedEffectBitmap.bitmap);
                             } else {
-                                CutConstants.advanceCutBitmap = EffectFilters.blackAndWhite(CutConstants.cutBitmap);
+                                CutConstants.advanceCutBitmap = BitmapEffects.applyDesaturate(CutConstants.cutBitmap);
                             }
 
                         } catch (OutOfMemoryError e) {
@@ -836,7 +837,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
                     case R.drawable.effect_sepia_normal:
                         try {
 
-                            CutConstants.advanceCutBitmap = EffectFilters.sepia(CutConstants.advanceCutBitmap);
+                            CutConstants.advanceCutBitmap = BitmapEffects.applySepia(CutConstants.advanceCutBitmap);
                         } catch (OutOfMemoryError e) {
                             e.printStackTrace();
                             return null;
@@ -846,7 +847,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
 
                     case R.drawable.effect_blackandwhite_normal:
                         try {
-                            CutConstants.advanceCutBitmap = EffectFilters.blackAndWhite(CutConstants.advanceCutBitmap);
+                            CutConstants.advanceCutBitmap = BitmapEffects.applyDesaturate(CutConstants.advanceCutBitmap);
                         } catch (OutOfMemoryError e) {
                             e.printStackTrace();
                             return null;
@@ -856,7 +857,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
 
                     case 5:
                         try {
-                            CutConstants.advanceCutBitmap = EffectFilters.sepia(CutConstants.advanceCutBitmap);
+                            CutConstants.advanceCutBitmap = BitmapEffects.applySepia(CutConstants.advanceCutBitmap);
                         } catch (OutOfMemoryError e) {
                             e.printStackTrace();
                             return null;
