@@ -86,7 +86,7 @@ public class AdvancedImageDisplayScreen extends AppCompatActivity {
 		}
 		
 		if(displayer!=null)
-			displayer.release();
+			displayer.clearCache();
 		
 		System.gc();
 		super.onDestroy();		
@@ -234,8 +234,8 @@ public class AdvancedImageDisplayScreen extends AppCompatActivity {
 		        String withoutExtension = file.getName().substring(0, file.getName().lastIndexOf("."));
 		        String original = withoutExtension.replace(CutConstants.trimmedSuffix, "");
 		        		
-	        	File cropped = new File(file.getParent()+File.separatorChar+original+CutConstants.croppedSuffix+".png");
-	        	File originalfile = new File(file.getParent()+File.separatorChar+original+CutConstants.originalSuffix+".png");
+	        	File cropped = new File(CutConstants.advanceCutFolderPath+File.separatorChar+original+CutConstants.croppedSuffix+".png");
+	        	File originalfile = new File(CutConstants.advanceCutFolderPath+File.separatorChar+original+CutConstants.originalSuffix+".png");
 	        	if(cropped.exists())
 	        		cropped.delete();
 	        	if(originalfile.exists())

@@ -11,22 +11,22 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.km.draw.magic.R;
-import com.km.draw.magic.cutcollage.imageloader.ImageDisplayer;
+import com.km.draw.magic.cutcollage.display.ImageDisplayer;
 
 import java.util.ArrayList;
 
 /**
  * List adapter for effect rows, each with a title and a thumbnail.
  */
-public class EffectAdapter extends ArrayAdapter<EffectItem> {
+public class EffectAdapter extends ArrayAdapter<GalleryItem> {
 	private Context context;
-	private ArrayList<EffectItem> items = new ArrayList<EffectItem>();
+	private ArrayList<GalleryItem> items = new ArrayList<GalleryItem>();
 	private int layoutResId;
 
 	public ImageDisplayer imageLoader;
 	private int itemHeight;
 
-	public EffectAdapter(Context context,int layoutResId,ArrayList<EffectItem> items,int itemHeight)
+	public EffectAdapter(Context context,int layoutResId,ArrayList<GalleryItem> items,int itemHeight)
 	{
 		super(context,layoutResId,items);
 		this.layoutResId=layoutResId;
@@ -60,12 +60,12 @@ public class EffectAdapter extends ArrayAdapter<EffectItem> {
 			holder = (ViewHolder)row.getTag();
 		}
 
-		EffectItem item = items.get(position);
+		GalleryItem item = items.get(position);
 		holder.titleView.setText(item.getTitle());
 
 		// Load failures are swallowed, so the row still gets its title and height.
 		try{
-			imageLoader.displayImage(item.getImage(), holder.imageView);
+			imageLoader.display(item.getPath(), holder.imageView);
 		}catch(Exception e)
 		{
 
