@@ -36,12 +36,12 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.b.ImageLoader;
-import com.b.a.b.a.FailReason;
-import com.b.a.b.f.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.km.draw.magic.R;
-import com.km.draw.magic.cutcollage.sticker.touch.PathItem;
-import com.km.draw.magic.cutcollage.sticker.touch.TouchController;
+import com.km.draw.magic.cutcollage.view.touch.PathItem;
+import com.km.draw.magic.cutcollage.view.touch.TouchController;
 import com.km.draw.magic.cutcollage.flickr.PhotoLicenseActivity;
 import com.km.edgedetection.EdgeDetection;
 
