@@ -327,7 +327,7 @@ public class EraseView extends View implements ScaleGestureDetector.ScaleListene
      * spot under the finger twice as large, with the brush outline at its centre.
      */
     private void drawLoupe(Canvas canvas) {
-        float radius = Math.min(getWidth(), getHeight()) / 6f;
+        float radius = Math.min(getWidth(), getHeight()) / 4f;
         float margin = radius / 4;
         float cx = margin + radius;
         float cy = margin + radius;

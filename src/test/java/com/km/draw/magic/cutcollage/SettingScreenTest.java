@@ -44,7 +44,7 @@ public class SettingScreenTest {
                 view.getWidth() / 2f, view.getHeight() / 2f, 0));
         Bitmap shot = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(shot));
-        float radius = Math.min(view.getWidth(), view.getHeight()) / 6f;
+        float radius = Math.min(view.getWidth(), view.getHeight()) / 4f;
         return shot.getPixel((int) (radius * 1.25f), (int) (radius / 4));
     }
 
