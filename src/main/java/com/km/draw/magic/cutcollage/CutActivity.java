@@ -1152,8 +1152,8 @@ public class CutActivity extends AppCompatActivity implements
             }
         }
 
-        int width = xMax - xMin;
-        int height = yMax - yMin;
+        int width = xMax - xMin + 1;
+        int height = yMax - yMin + 1;
 
         if (width > 0 && height > 0) {
             // createBitmap returns a new bitmap here, so the caller gets a different object from

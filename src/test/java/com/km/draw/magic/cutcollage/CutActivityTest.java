@@ -147,8 +147,8 @@ public class CutActivityTest {
         frame();
         activity.findViewById(R.id.imageButtonIcSave).performClick();
         Bitmap square = BitmapFactory.decodeFile(waitForViewer().getStringExtra("imgPath"));
-        assertEquals(shown.width() - 1, square.getWidth());
-        assertEquals(280 - 1, square.getHeight(), 2);
+        assertEquals(shown.width(), square.getWidth());
+        assertEquals(280, square.getHeight(), 1);
         assertEquals(Color.BLACK, square.getPixel(0, 0));
         assertEquals(GREEN, square.getPixel(square.getWidth() / 2, square.getHeight() / 2));
         assertEquals(getString(R.string.msg_copy_photo_sucess), lastToast());
