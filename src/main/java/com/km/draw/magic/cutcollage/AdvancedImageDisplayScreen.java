@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.content.FileProvider;
 import android.support.v7.app.AppCompatActivity;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -123,7 +124,8 @@ public class AdvancedImageDisplayScreen extends AppCompatActivity {
 			finish();
 		}
 		else {
-			progressDialog = new ProcessDialog(this);
+			if(progressDialog==null)
+				progressDialog = new ProcessDialog(this);
 			progressDialog.setMessage(getString(R.string.title_preparing));
 			// The callback ignores the message code 10; the message only schedules another onEdit.
 			editHandler.sendEmptyMessage(10);
@@ -206,7 +208,8 @@ public class AdvancedImageDisplayScreen extends AppCompatActivity {
 		try {
 			Intent share = new Intent(Intent.ACTION_SEND);
 			share.setType("image/png");
-			share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(imagePath)));
+			share.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, getPackageName() + ".fileProvider", new File(imagePath)));
+			share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			startActivity(Intent.createChooser(share, "My Photo"));
 		}
 		catch(Exception ex){
