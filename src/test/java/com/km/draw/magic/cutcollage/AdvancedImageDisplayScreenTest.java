@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
+import android.support.v4.content.FileProvider;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,6 +30,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdvancedImageDisplayScreenTest {
@@ -41,6 +44,10 @@ public class AdvancedImageDisplayScreenTest {
 
     @Test
     public void editWaitsForTheCutScreenAndShareSendsAContentUri() throws Exception {
+        // the provider keeps the storage root of the first test that used it: forget it
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         String trimmed = new File(Environment.getExternalStorageDirectory(), "cut.png").getPath();
         EditActivityTest.save(Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888), trimmed);
         Activity viewer = open(trimmed);

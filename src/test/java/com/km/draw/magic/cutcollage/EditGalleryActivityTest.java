@@ -34,10 +34,18 @@ public class EditGalleryActivityTest {
         return Robolectric.buildActivity(EditGalleryActivity.class, intent).setup().get();
     }
 
+    private static void clearSavedCuts() {
+        File[] saved = new File(CutConstants.cutFolderPath).listFiles();
+        for (int i = 0; saved != null && i < saved.length; i++) {
+            saved[i].delete();
+        }
+    }
+
     @Test
     public void listsNewestFirstAndOpensTheViewerOrTheMirror() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        clearSavedCuts();
         String older = EditActivityTest.saveCut();
         new File(older).setLastModified(1000000000000L);
         String newer = older.replace(EditActivityTest.BASE, "1600000000000");
@@ -64,10 +72,7 @@ public class EditGalleryActivityTest {
 
     @Test
     public void noSavedCutWarnsAndCloses() {
-        File[] saved = new File(CutConstants.cutFolderPath).listFiles();
-        for (int i = 0; saved != null && i < saved.length; i++) {
-            saved[i].delete();
-        }
+        clearSavedCuts();
         Activity gallery = open(false);
         assertEquals(View.VISIBLE, gallery.findViewById(R.id.textWarn).getVisibility());
         assertTrue(gallery.isFinishing());
