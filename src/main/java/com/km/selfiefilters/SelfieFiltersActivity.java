@@ -32,6 +32,7 @@ import com.dexati.ads.AdHelper;
 import com.km.draw.magic.R;
 import com.km.gpuimage.GPUImageView;
 import com.km.gpuimage.RenderSurface;
+import com.km.draw.magic.ui.PhotoPickScreen;
 import com.km.pipphoto.StorageHelper;
 import com.km.pipphoto.SwipeTouchListener;
 import com.km.selfiefilters.model.FilterCallback;
@@ -724,7 +725,7 @@ public class SelfieFiltersActivity extends AppCompatActivity {
             DialogInterface.OnClickListener goToSettingListener = new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    StorageHelper.openAppSettings(SelfieFiltersActivity.this);
+                    PhotoPickScreen.openAppSettings(SelfieFiltersActivity.this);
                     finish();
                 }
             };
@@ -754,7 +755,7 @@ public class SelfieFiltersActivity extends AppCompatActivity {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
-                    StorageHelper.openAppSettings(SelfieFiltersActivity.this);
+                    PhotoPickScreen.openAppSettings(SelfieFiltersActivity.this);
                 }
             };
 
@@ -771,7 +772,7 @@ public class SelfieFiltersActivity extends AppCompatActivity {
             builder.setNegativeButton(R.string.go_to_setting, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    StorageHelper.openAppSettings(SelfieFiltersActivity.this);
+                    PhotoPickScreen.openAppSettings(SelfieFiltersActivity.this);
                     finish();
                 }
             });

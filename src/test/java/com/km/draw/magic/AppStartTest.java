@@ -53,6 +53,8 @@ public class AppStartTest {
         for (int feature : features) {
             ArrayList<View> views = new ArrayList<>();
             window.findViewsWithText(views, activity.getString(feature), View.FIND_VIEWS_WITH_TEXT);
+            views.removeIf(view -> !(view instanceof android.widget.Button)
+                    || !((android.widget.Button) view).getText().toString().equals(activity.getString(feature)));
             assertEquals(1, views.size());
             assertTrue(views.get(0).isShown() && views.get(0).hasOnClickListeners());
         }

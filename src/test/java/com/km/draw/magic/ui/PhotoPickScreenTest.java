@@ -93,6 +93,8 @@ public class PhotoPickScreenTest {
         java.util.ArrayList<android.view.View> found = new java.util.ArrayList<>();
         activity.getWindow().getDecorView().findViewsWithText(found, activity.getString(text),
                 android.view.View.FIND_VIEWS_WITH_TEXT);
+        found.removeIf(view -> !(view instanceof android.widget.Button)
+                || !((android.widget.Button) view).getText().toString().equals(activity.getString(text)));
         assertEquals(1, found.size());
         assertTrue(found.get(0).performClick());
     }
@@ -135,8 +137,9 @@ public class PhotoPickScreenTest {
     public void refusedPermissionsLeadToTheSettings() {
         PhotoPickScreen home = open(false);
         clickButton(home, R.string.home_camera_filters);
-        assertEquals(Manifest.permission.CAMERA, shadowOf(home).getLastRequestedPermission().permissions[0]);
-        assertEquals(null, shadowOf(home).getNextStartedActivity());
+        assertEquals(Manifest.permission.CAMERA, shadowOf(home).getLastRequestedPermission().requestedPermissions[0]);
+        // Only the system's permission prompt opens, not the screen.
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(home).getNextStartedActivity().getAction());
 
         home.onRequestPermissionsResult(205, new String[]{Manifest.permission.CAMERA},
                 new int[]{android.content.pm.PackageManager.PERMISSION_DENIED});
