@@ -5,7 +5,6 @@
 // same way. Its few views are built in code.
 package com.km.gallerywithstickerlibrary.gallery;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -13,6 +12,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -29,7 +29,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
-public class GalleryTabActivity extends Activity {
+public class GalleryTabActivity extends AppCompatActivity {
     private static final int REQUEST_CAPTURE = 1;
     private File captureFile;
 
