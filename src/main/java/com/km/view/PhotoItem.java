@@ -16,7 +16,6 @@ public class PhotoItem extends StickerItem {
     private final Bitmap hand;
     private final Paint windowPaint = new Paint(Paint.FILTER_BITMAP_FLAG);
     private final Paint handPaint = new Paint(Paint.FILTER_BITMAP_FLAG);
-    private boolean selected;
 
     public PhotoItem(Bitmap shape, Bitmap hand, Resources r) {
         super(shape.getWidth(), shape.getHeight(), r);
@@ -28,10 +27,10 @@ public class PhotoItem extends StickerItem {
     }
 
     /**
-     * Nothing selects a photo item, so this stays false.
+     * Nothing selects a photo item.
      */
     public boolean isSelected() {
-        return selected;
+        return false;
     }
 
     /**
