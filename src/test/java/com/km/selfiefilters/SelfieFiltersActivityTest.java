@@ -21,10 +21,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.km.draw.magic.R;
+import com.km.gpuimage.GPUImageView;
 
-import java.lang.reflect.Field;
-
-import jp.co.cyberagent.android.gpuimage.GPUImage;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -85,16 +83,14 @@ public class SelfieFiltersActivityTest {
     }
 
     @Test
-    public void arrowsAndSwipesChangeTheLookAndTimerCycles() throws Exception {
+    public void arrowsAndSwipesChangeTheLookAndTimerCycles() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         SelfieFiltersActivity screen = Robolectric.buildActivity(SelfieFiltersActivity.class).setup().get();
         // The front camera is opened, once, and handed to the view, whose renderer starts its
         // preview on the GL thread (its first frame, run here by hand).
         assertEquals(1, CountingCamera.opened);
         assertEquals(1, ShadowCamera.getLastOpenedCameraId());
-        Field drawing = jp.co.cyberagent.android.gpuimage.GPUImageView.class.getDeclaredField("gpuImage");
-        drawing.setAccessible(true);
-        ((GPUImage) drawing.get(screen.findViewById(R.id.gpuImageView_CameraActivity))).getRenderer()
+        ((GPUImageView) screen.findViewById(R.id.gpuImageView_CameraActivity)).getGPUImage().getRenderer()
                 .onDrawFrame(null);
         Camera camera = ReflectionHelpers.getField(screen, "camera");
         assertTrue(shadowOf(camera).isPreviewing());
