@@ -71,10 +71,6 @@ public class PIPPhotoScreen extends AppCompatActivity {
             });
             frames.addView(thumbView);
         }
-
-        if (Camera.getNumberOfCameras() < 2) {
-            findViewById(R.id.button_switch_camera).setVisibility(View.GONE);
-        }
     }
 
     @Override

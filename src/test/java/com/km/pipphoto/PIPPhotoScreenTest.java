@@ -14,7 +14,6 @@ import android.hardware.Camera;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.content.FileProvider;
-import android.view.View;
 import android.widget.LinearLayout;
 
 import com.km.draw.magic.R;
@@ -136,13 +135,5 @@ public class PIPPhotoScreenTest {
         parameters.setPreviewSize(1280, 960);
         front.setParameters(parameters);
         assertEquals(1280, showFrame(renderer, front).getWidth());
-    }
-
-    @Test
-    public void switchIsHiddenWithOneCamera() {
-        ShadowCamera.clearCameraInfo();
-        addCamera(0, Camera.CameraInfo.CAMERA_FACING_BACK, 90);
-        PIPPhotoScreen screen = Robolectric.buildActivity(PIPPhotoScreen.class).setup().get();
-        assertEquals(View.GONE, screen.findViewById(R.id.button_switch_camera).getVisibility());
     }
 }
