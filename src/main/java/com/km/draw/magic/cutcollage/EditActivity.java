@@ -324,7 +324,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
 
     /**
      * Shrinks the bitmap to the box around its non-transparent pixels. Returns null when no pixel
-     * is found or the box has zero width or height, so callers must check for null before saving.
+     * is found, so callers must check for null before saving.
      */
     private static Bitmap cropTransparentEdges(Bitmap originalBitmap) {
 
@@ -353,10 +353,10 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
             }
         }
 
-        // Width and height are end minus start. Non-transparent columns 10 through 30 give x=10
-        // and width 20, and a single non-transparent column gives width 0 and therefore null.
-        int newWidth = (highX - lowX);
-        int newHeight = (highY - lowY);
+        // Width and height count both ends. Non-transparent columns 10 through 30 give x=10 and
+        // width 21, and a single non-transparent column gives width 1.
+        int newWidth = (highX - lowX + 1);
+        int newHeight = (highY - lowY + 1);
 
         if (newWidth > 0 && newHeight > 0)
             resultBitmap = originalBitmap.createBitmap(originalBitmap, lowX, lowY, newWidth, newHeight);

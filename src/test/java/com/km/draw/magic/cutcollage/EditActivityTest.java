@@ -140,7 +140,7 @@ public class EditActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals(trimmed, shadowOf(activity).getResultIntent().getStringExtra("path"));
         Bitmap saved = BitmapFactory.decodeFile(trimmed);
-        assertEquals(99, saved.getWidth());
+        assertEquals(100, saved.getWidth());
         assertEquals(sepia, saved.getPixel(50, 80));
         assertEquals(0, Color.alpha(saved.getPixel(50, 50)));
         // after an effect the layers are spent
