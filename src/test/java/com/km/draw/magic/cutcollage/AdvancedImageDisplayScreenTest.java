@@ -74,6 +74,26 @@ public class AdvancedImageDisplayScreenTest {
     }
 
     @Test
+    public void moveToGalleryPutsTheCutIntoTheCameraFolder() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        String trimmed = EditActivityTest.saveCut();
+        File camera = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera");
+        camera.mkdirs();
+        Activity viewer = open(trimmed);
+        ((ViewGroup) viewer.findViewById(R.id.popupLayoutOption)).getChildAt(1).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        File moved = new File(camera, new File(trimmed).getName());
+        assertTrue(moved.exists() && !new File(trimmed).exists());
+        Intent scan = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0);
+        assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());
+        assertEquals(Uri.fromFile(moved), scan.getData());
+        assertEquals(viewer.getString(R.string.title_adv_edit_move_to_gallery), ShadowToast.getTextOfLatestToast());
+        assertTrue(viewer.isFinishing());
+    }
+
+    @Test
     public void deleteAsksThenRemovesTheCutAndItsLayers() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
