@@ -109,7 +109,7 @@ public class CutActivityTest {
     }
 
     @Test
-    public void exactCutClosesNearItsStartOrOnSave() throws Exception {
+    public void exactCutStaysOpenShortOfItsStartAndClosesOnSave() throws Exception {
         activity.findViewById(R.id.imageButtonIcExactCut).performClick();
         int cx = cutView.displayRect.centerX(), cy = cutView.displayRect.centerY();
         // A square stroke that ends 14 px short of its start stays open: the tolerance is 5 dp.
@@ -118,6 +118,7 @@ public class CutActivityTest {
         touch(MotionEvent.ACTION_MOVE, cx + 60, cy - 60, t);
         touch(MotionEvent.ACTION_MOVE, cx + 60, cy + 60, t);
         touch(MotionEvent.ACTION_MOVE, cx - 60, cy + 60, t);
+        touch(MotionEvent.ACTION_MOVE, cx - 60, cy - 46, t);
         touch(MotionEvent.ACTION_UP, cx - 60, cy - 46, t);
         ShadowLooper.idleMainLooper();
         assertNull(shadowOf(activity).peekNextStartedActivity());
