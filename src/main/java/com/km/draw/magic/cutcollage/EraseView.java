@@ -15,6 +15,8 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.km.draw.magic.cutcollage.effects.SharedEffectBitmap;
+
 /**
  * The advanced-edit view. It shows the cut fitted into the view: a finger rubs it out, or in adder
  * mode paints the original layer back; in zoom mode one finger pans and two pinch and turn it.
@@ -147,13 +149,16 @@ public class EraseView extends View implements ScaleGestureDetector.ScaleListene
 
     /**
      * Shows an effect's result; CutConstants.cutBitmap itself brings back the image without
-     * effect.
+     * effect, which the next effect then starts from.
      */
     public void setEffectBitmap(Bitmap bitmap) {
         if (bitmap == null || working == null) {
             return;
         }
         effectShown = bitmap != CutConstants.cutBitmap;
+        if (!effectShown) {
+            SharedEffectBitmap.bitmap = null;
+        }
         working = bitmap.isMutable() ? bitmap : bitmap.copy(Bitmap.Config.ARGB_8888, true);
         history.push(working);
         invalidate();
@@ -189,6 +194,8 @@ public class EraseView extends View implements ScaleGestureDetector.ScaleListene
         working = null;
         originalBmp = null;
         CutConstants.cutBitmap = null;
+        CutConstants.advanceCutBitmap = null;
+        SharedEffectBitmap.bitmap = null;
     }
 
     private void updateMatrix() {
@@ -235,6 +242,7 @@ public class EraseView extends View implements ScaleGestureDetector.ScaleListene
                 break;
             default:
                 if (stroke != null) {
+                    eraseEffectSource();
                     history.push(working);
                 }
                 touching = false;
@@ -246,6 +254,7 @@ public class EraseView extends View implements ScaleGestureDetector.ScaleListene
             stroke.getPath().lineTo(point[0], point[1]);
             stroke.draw(new Canvas(working));
             if (event.getActionMasked() == MotionEvent.ACTION_UP) {
+                eraseEffectSource();
                 history.push(working);
                 stroke = null;
                 touching = false;
@@ -253,6 +262,17 @@ public class EraseView extends View implements ScaleGestureDetector.ScaleListene
         }
         invalidate();
         return true;
+    }
+
+    /**
+     * A stroke on an effect's picture reaches the picture that the next flip or effect starts
+     * from too: the one that a flip or effect has published, else the cut itself.
+     */
+    private void eraseEffectSource() {
+        Bitmap source = SharedEffectBitmap.bitmap != null ? SharedEffectBitmap.bitmap : CutConstants.cutBitmap;
+        if (effectShown && source != null && source != working && source.isMutable()) {
+            stroke.draw(new Canvas(source));
+        }
     }
 
     /**

@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -46,21 +47,25 @@ public class EditActivityTest {
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
-    /** Saves a cut as the cut screen does: a 200x200 photo, the cut (the square 50..149) and its trim. */
     static String saveCut() throws Exception {
-        Bitmap photo = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
-        photo.eraseColor(PHOTO);
-        Bitmap cut = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
-        for (int x = 50; x < 150; x++) {
-            for (int y = 50; y < 150; y++) {
-                cut.setPixel(x, y, PHOTO);
+        return saveCut(BASE, 200, PHOTO);
+    }
+
+    /** Saves a cut as the cut screen does: a photo, the cut (its middle square, half as wide) and its trim. */
+    static String saveCut(String base, int size, int color) throws Exception {
+        Bitmap photo = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(color);
+        Bitmap cut = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
+        for (int x = size / 4; x < size * 3 / 4; x++) {
+            for (int y = size / 4; y < size * 3 / 4; y++) {
+                cut.setPixel(x, y, color);
             }
         }
-        String advance = CutConstants.advanceCutFolderPath + File.separator + BASE;
-        String trimmed = CutConstants.cutFolderPath + File.separator + BASE + CutConstants.trimmedSuffix + ".png";
+        String advance = CutConstants.advanceCutFolderPath + File.separator + base;
+        String trimmed = CutConstants.cutFolderPath + File.separator + base + CutConstants.trimmedSuffix + ".png";
         save(photo, advance + CutConstants.originalSuffix + ".png");
         save(cut, advance + CutConstants.croppedSuffix + ".png");
-        save(Bitmap.createBitmap(cut, 50, 50, 100, 100), trimmed);
+        save(Bitmap.createBitmap(cut, size / 4, size / 4, size / 2, size / 2), trimmed);
         return trimmed;
     }
 
@@ -72,13 +77,28 @@ public class EditActivityTest {
     }
 
     static Activity open(String path) {
+        return start(path).get();
+    }
+
+    static ActivityController<EditActivity> start(String path) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditActivity.class);
         if (path != null) {
             intent.putExtra("editimagepath", path);
         }
-        Activity activity = Robolectric.buildActivity(EditActivity.class, intent).setup().get();
+        ActivityController<EditActivity> edit = Robolectric.buildActivity(EditActivity.class, intent).setup();
         shadowOf(Looper.getMainLooper()).idle();
-        return activity;
+        return edit;
+    }
+
+    /** Picks an effect's tile (the first effect is asked about) and waits until it is shown. */
+    static void applyEffect(EditActivity activity, int tile) throws Exception {
+        activity.findViewById(R.id.textView_effect).performClick();
+        ((ViewGroup) activity.findViewById(R.id.textureLayout)).getChildAt(tile).performClick();
+        Dialog latest = ShadowDialog.getLatestDialog();
+        if (latest.findViewById(R.id.buttonDialogYes) != null) {
+            latest.findViewById(R.id.buttonDialogYes).performClick();
+        }
+        await(() -> !activity.progressDialog.isShowing());
     }
 
     /** A finger stroke between two points of the 200x200 picture, as the view shows it. */
@@ -104,9 +124,10 @@ public class EditActivityTest {
     }
 
     @Test
-    public void erasesRestoresUndoesAppliesSepiaAndSaves() throws Exception {
+    public void erasesRestoresUndoesAppliesEffectsAndSavesThenEditsTheNextCut() throws Exception {
         final String trimmed = saveCut();
-        final Activity activity = open(trimmed);
+        ActivityController<EditActivity> edit = start(trimmed);
+        final EditActivity activity = edit.get();
         EraseView view = activity.findViewById(R.id.sticker);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.textView_adder).getVisibility());
         ((SeekBar) activity.findViewById(R.id.seekBarBrushSize)).setProgress(20);
@@ -124,16 +145,18 @@ public class EditActivityTest {
         assertEquals(0, Color.alpha(view.getErasedBitmap().getPixel(100, 20)));
         assertEquals(0, Color.alpha(view.getErasedBitmap().getPixel(100, 100)));
 
-        activity.findViewById(R.id.textView_effect).performClick();
-        ViewGroup tiles = activity.findViewById(R.id.textureLayout);
-        tiles.getChildAt(4).performClick(); // Sepia: the layers are asked about first
-        Dialog confirm = ShadowDialog.getLatestDialog();
-        confirm.findViewById(R.id.buttonDialogYes).performClick();
-        final int sepia = BitmapEffects.applySepia(Bitmap.createBitmap(new int[]{PHOTO}, 1, 1,
+        applyEffect(activity, 4); // Sepia
+        int sepia = BitmapEffects.applySepia(Bitmap.createBitmap(new int[]{PHOTO}, 1, 1,
                 Bitmap.Config.ARGB_8888)).getPixel(0, 0);
-        final EraseView eraseView = view;
-        await(() -> eraseView.getErasedBitmap().getPixel(100, 130) == sepia);
+        assertEquals(sepia, view.getErasedBitmap().getPixel(100, 130));
         assertEquals(View.GONE, activity.findViewById(R.id.textView_adder).getVisibility());
+
+        // A spot erased after the effect stays erased through the next flip.
+        activity.findViewById(R.id.textView_delete).performClick();
+        stroke(view, 68, 130, 72, 130, true);
+        applyEffect(activity, 1); // Flip Horizontal
+        assertEquals(0, Color.alpha(view.getErasedBitmap().getPixel(129, 130)));
+        assertEquals(sepia, view.getErasedBitmap().getPixel(70, 130));
 
         activity.findViewById(R.id.imageButtonIcDone).performClick();
         await(activity::isFinishing);
@@ -143,9 +166,29 @@ public class EditActivityTest {
         assertEquals(100, saved.getWidth());
         assertEquals(sepia, saved.getPixel(50, 80));
         assertEquals(0, Color.alpha(saved.getPixel(50, 50)));
+        assertEquals(0, Color.alpha(saved.getPixel(79, 80)));
         // after an effect the layers are spent
         assertFalse(new File(CutConstants.advanceCutFolderPath, BASE + "_cropped.png").exists());
         assertFalse(new File(CutConstants.advanceCutFolderPath, BASE + "_original.png").exists());
+        edit.pause().stop().destroy();
+
+        // The next edit, of another cut, starts its effects from its own picture.
+        int blue = Color.rgb(40, 90, 200);
+        String next = saveCut("1700000000000", 160, blue);
+        ActivityController<EditActivity> nextEdit = start(next);
+        applyEffect(nextEdit.get(), 2); // Black and White
+        applyEffect(nextEdit.get(), 1); // Flip Horizontal
+        int gray = BitmapEffects.applyDesaturate(Bitmap.createBitmap(new int[]{blue}, 1, 1,
+                Bitmap.Config.ARGB_8888)).getPixel(0, 0);
+        EraseView nextView = nextEdit.get().findViewById(R.id.sticker);
+        assertEquals(160, nextView.getErasedBitmap().getWidth());
+        assertEquals(gray, nextView.getErasedBitmap().getPixel(80, 80));
+        nextEdit.get().findViewById(R.id.imageButtonIcDone).performClick();
+        await(nextEdit.get()::isFinishing);
+        Bitmap nextSaved = BitmapFactory.decodeFile(next);
+        assertEquals(80, nextSaved.getWidth());
+        assertEquals(gray, nextSaved.getPixel(40, 40));
+        nextEdit.pause().stop().destroy();
     }
 
     @Test
