@@ -18,7 +18,6 @@ import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.km.draw.magic.R;
 
@@ -33,6 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class CutActivityTest {
@@ -135,7 +135,7 @@ public class CutActivityTest {
     public void squareAndCircleCutsFollowTheDraggedRectangle() throws Exception {
         Rect shown = cutView.displayRect;
         int cx = shown.centerX(), cy = shown.centerY();
-        View panelButton = ((ViewGroup) activity.findViewById(R.id.imageButtonIcSave).getParent()).getChildAt(0);
+        View panelButton = toolbarButton(R.string.label_cut_style);
         View panel = activity.findViewById(R.id.cutstyleOptions);
         panelButton.performClick();
         assertEquals(View.VISIBLE, panel.getVisibility());
@@ -210,6 +210,14 @@ public class CutActivityTest {
         touch(MotionEvent.ACTION_DOWN, x, y, t);
         touch(MotionEvent.ACTION_MOVE, x + 20, y, t);
         assertNotEquals(Color.rgb(200, 200, 200), frame().getPixel(ringX, ringY));
+    }
+
+    /** The toolbar button that carries the given word. */
+    private View toolbarButton(int label) {
+        ArrayList<View> found = new ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(found, getString(label), View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, found.size());
+        return found.get(0);
     }
 
     private String getString(int id) {
