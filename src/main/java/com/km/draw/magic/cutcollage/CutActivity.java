@@ -1320,7 +1320,9 @@ public class CutActivity extends AppCompatActivity implements
         }
     }
 	public void onClickMagnifyingSetting(View view){
-        
+        boolean enabled = !PrefsUtils.isCutMagnifyEnabled(this);
+        PrefsUtils.setCutMagnifyEnabled(this, enabled);
+        Toast.makeText(this, enabled ? R.string.msg_loupe_on : R.string.msg_loupe_off, Toast.LENGTH_SHORT).show();
     }
 	/**
 	 * Toggles the cut-style panel between visible and invisible. INVISIBLE keeps its layout space.

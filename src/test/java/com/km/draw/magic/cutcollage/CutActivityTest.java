@@ -195,7 +195,7 @@ public class CutActivityTest {
     }
 
     @Test
-    public void loupeShowsWhileDrawingUnlessTurnedOff() throws Exception {
+    public void loupeShowsWhileDrawingUntilItsButtonTurnsItOff() throws Exception {
         int x = cutView.displayRect.left + 40, y = cutView.displayRect.bottom - 40;
         long t = SystemClock.uptimeMillis();
         touch(MotionEvent.ACTION_DOWN, x, y, t);
@@ -206,10 +206,18 @@ public class CutActivityTest {
         assertEquals(Color.rgb(200, 200, 200), frame().getPixel(ringX, ringY));
         touch(MotionEvent.ACTION_UP, x + 10, y, t);
 
-        PrefsUtils.setCutMagnifyEnabled(activity, false);
+        View loupeButton = toolbarButton(R.string.label_loupe);
+        loupeButton.performClick();
+        assertEquals(getString(R.string.msg_loupe_off), lastToast());
+        assertFalse(PrefsUtils.isCutMagnifyEnabled(activity));
         touch(MotionEvent.ACTION_DOWN, x, y, t);
         touch(MotionEvent.ACTION_MOVE, x + 20, y, t);
         assertNotEquals(Color.rgb(200, 200, 200), frame().getPixel(ringX, ringY));
+        touch(MotionEvent.ACTION_UP, x + 20, y, t);
+
+        loupeButton.performClick();
+        assertEquals(getString(R.string.msg_loupe_on), lastToast());
+        assertTrue(PrefsUtils.isCutMagnifyEnabled(activity));
     }
 
     /** The toolbar button that carries the given word. */
