@@ -75,7 +75,8 @@ public class CutConstants {
     public static String[] effectNames=new String[]{"Flip Vertical","Flip Horizontal","Black and White","Old Photo","Sepia","Original"};
 
     /**
-     * Static, so these bitmaps outlive any single screen until they are replaced.
+     * Static, shared by the edit screen and its effect tasks; the edit view lets them go when the
+     * edit screen closes.
      */
     public static Bitmap cutBitmap = null;
     public static Bitmap advanceCutBitmap = null;
