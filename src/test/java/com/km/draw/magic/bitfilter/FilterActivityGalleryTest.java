@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -57,8 +58,11 @@ public class FilterActivityGalleryTest {
         try (FileOutputStream out = new FileOutputStream(file)) {
             picture.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        FilterActivityGallery activity = Robolectric.buildActivity(FilterActivityGallery.class,
-                new Intent().putExtra("output_image_path", file.getAbsolutePath())).setup().get();
+        ActivityController<FilterActivityGallery> controller = Robolectric.buildActivity(
+                FilterActivityGallery.class, new Intent().putExtra("output_image_path", file.getAbsolutePath())).create();
+        // A tile tapped before the first layout sets the picture before the view has a size.
+        controller.get().findViewById(R.drawable.effect_orignal_normal).performClick();
+        FilterActivityGallery activity = controller.start().postCreate(null).resume().visible().get();
         ShadowLooper.idleMainLooper();
 
         // First layout: the fitted picture is shown and a random effect is under way.

@@ -95,14 +95,15 @@ public class FilterView extends View {
 	}
 
 	/**
-	 * The fit matrix centres the bitmap in viewRect. onSizeChanged recomputes it once the view has
-	 * a nonzero size.
+	 * The fit matrix centres the bitmap in viewRect. Before the first layout there is no viewRect,
+	 * and onSizeChanged fits the matrix once the view has a nonzero size.
 	 */
 	public void setBitmap(Bitmap source, Boolean redraw) {
 		sourceBitmap = source;
 		sourceRect = new RectF(0, 0, source.getWidth(), source.getHeight());
 		drawMatrix = new Matrix();
-		drawMatrix.setRectToRect(sourceRect, viewRect, Matrix.ScaleToFit.CENTER);
+		if (viewRect != null)
+			drawMatrix.setRectToRect(sourceRect, viewRect, Matrix.ScaleToFit.CENTER);
 
 		if (redraw) {
 			invalidate();
