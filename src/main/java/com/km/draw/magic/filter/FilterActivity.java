@@ -113,12 +113,12 @@ public class FilterActivity extends AppCompatActivity {
 
         /**
          * Filters a mutable copy, so each filter starts from the unfiltered bitmap rather than
-         * stacking on the previous result. Returns null on OutOfMemoryError.
+         * stacking on the previous result. Returns null on OutOfMemoryError or with no picture.
          */
         protected Bitmap applyEffect(Integer... integers) {
             Bitmap bm = null;
             int effectId = integers[0];
-            bm = bitmap.copy(bitmap.getConfig(), true);
+            bm = bitmap == null ? null : bitmap.copy(bitmap.getConfig(), true);
             if (bm != null) {
                 try {
                     FilterEffects.selectEffect(effectId);

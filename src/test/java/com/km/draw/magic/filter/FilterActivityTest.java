@@ -64,6 +64,9 @@ public class FilterActivityTest {
     public void withoutAPathItSaysTheFormatError() {
         FilterActivity activity = open(new Intent(RuntimeEnvironment.getApplication(), FilterActivity.class));
         assertEquals(activity.getString(R.string.msg_format_error), ShadowToast.getTextOfLatestToast());
+        // A tile tapped with no picture changes nothing.
+        ((ViewGroup) activity.findViewById(R.id.containerEffects)).getChildAt(2).performClick();
+        ShadowLooper.idleMainLooper();
         assertEquals(null, ((FilterView) activity.findViewById(R.id.filter1)).bitmap);
     }
 }
