@@ -50,7 +50,8 @@ public class HsbAdjustFilter extends PixelFilter {
 
 		hsv[0] += hueShift;
 		while (hsv[0] < 0)
-			hsv[0] = (float) (hsv[0] + 2 * Math.PI);
+			hsv[0] += 360;
+		hsv[0] %= 360;
 
 		hsv[1] += saturationShift;
 		// Saturation and value are clamped to 0..1, the range Color.HSVToColor expects.

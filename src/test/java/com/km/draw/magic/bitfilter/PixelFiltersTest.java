@@ -51,6 +51,10 @@ public class PixelFiltersTest {
         levels.setInputWhite(0.92f);
         assertArrayEquals(new int[] { 0xff000000, 0xffffffff, 0xff007fff, 0x40000c1f },
                 levels.applyTo(new int[] { 0xff000000, 0xffffffff, 0xff0080ff, 0x40102030 }, 4, 1));
+
+        // Hue shifts go round the 360-degree wheel: red back 30 is rose, rose on 60 is orange.
+        assertEquals(128, Color.blue(new HsbAdjustFilter(-30, 0, 0).filterPixels(new int[] { Color.RED }, 1, 1)[0]), 1);
+        assertEquals(128, Color.green(new HsbAdjustFilter(60, 0, 0).filterPixels(new int[] { 0xffff0080 }, 1, 1)[0]), 2);
     }
 
     @Test
