@@ -89,9 +89,9 @@ public class CurveOverlayFilter extends BaseFilter {
 
     @SuppressLint("NewApi")
     protected Bitmap overlayBlend(Bitmap base, Bitmap second) {
-        // The copy leaves second unchanged and is mutable for drawing; base is the blend source
-        // drawn over it through the shader.
-        Bitmap dest = second.copy(Bitmap.Config.ARGB_8888, true);
+        // A blank mutable bitmap that second is drawn onto once, leaving second unchanged; base is
+        // the blend source drawn over it through the shader.
+        Bitmap dest = Bitmap.createBitmap(second.getWidth(), second.getHeight(), Bitmap.Config.ARGB_8888);
 
         Paint p = new Paint();
         PorterDuff.Mode mode = PorterDuff.Mode.OVERLAY;

@@ -50,8 +50,8 @@ public class EarlyBirdFilter extends BaseFilter {
 	 */
 	private Bitmap blendMultiply(Bitmap src, Bitmap second) {
 
-		// The copy is mutable so a Canvas can draw on it, and the input bitmap stays unchanged.
-		Bitmap dest = src.copy(Bitmap.Config.ARGB_8888, true);
+		// A blank mutable bitmap that src is drawn onto once, so the input bitmap stays unchanged.
+		Bitmap dest = Bitmap.createBitmap(src.getWidth(), src.getHeight(), Bitmap.Config.ARGB_8888);
 
 		Paint p = new Paint();
 		p.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.MULTIPLY));
