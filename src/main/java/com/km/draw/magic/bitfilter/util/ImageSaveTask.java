@@ -129,8 +129,7 @@ public class ImageSaveTask extends AsyncTask<Void, Void, Void> {
         // throws.
         Uri URI = FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileProvider", savedFile);
 
-        try {
-            FileOutputStream out = new FileOutputStream(savedFile);
+        try (FileOutputStream out = new FileOutputStream(savedFile)) {
             creation.compress(Bitmap.CompressFormat.JPEG, 100, out);
             out.flush();
 
@@ -167,7 +166,7 @@ public class ImageSaveTask extends AsyncTask<Void, Void, Void> {
             for (File file : files) {
                 // The strict comparison means empty folders are never chosen, and on a tie the
                 // first folder found wins.
-                if (file.isDirectory() && file.listFiles().length > max) {
+                if (file.isDirectory() && file.listFiles() != null && file.listFiles().length > max) {
                     if (!(file.getName().equalsIgnoreCase(".thumbnails") || file.getName()
                             .equalsIgnoreCase("Facebook"))) {
                         max = file.listFiles().length;
