@@ -45,13 +45,18 @@ public class FilterActivityGallery extends AppCompatActivity implements View.OnC
         Intent intent = getIntent();
         if (intent != null) {
             // If this extra is missing or empty, nothing is loaded and sourceBitmap keeps whatever
-            // value it already had.
+            // value it already had. A picture that can't be decoded closes the screen.
             outputImagePath = intent.getStringExtra("output_image_path");
             if (!TextUtils.isEmpty(outputImagePath)) {
                 // The image is decoded near screen size first and then fitted to the screen, so
                 // every filter works on at most one screen of pixels.
                 FilterState.sourceBitmap = BitmapLoader.loadScaled(this, displayMetrics.widthPixels,
                         displayMetrics.heightPixels, true, null, outputImagePath);
+                if (FilterState.sourceBitmap == null) {
+                    Toast.makeText(this, R.string.msg_format_error, Toast.LENGTH_LONG).show();
+                    finish();
+                    return;
+                }
                 FilterState.sourceBitmap = BitmapUtils.scaleBitmap(
                         FilterState.sourceBitmap,
                         displayMetrics.widthPixels,

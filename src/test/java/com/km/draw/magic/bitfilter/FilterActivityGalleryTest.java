@@ -3,6 +3,7 @@ package com.km.draw.magic.bitfilter;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
@@ -21,6 +22,7 @@ import com.km.draw.magic.R;
 import com.km.draw.magic.bitfilter.util.FilterState;
 import com.km.draw.magic.bitfilter.util.FilterView;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -38,13 +41,17 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class FilterActivityGalleryTest {
 
-    @Test
-    public void opensWithAShuffledEffectAndATileAppliesItsOwn() throws Exception {
+    @Before
+    public void openGlEs2() {
         // The GPU view beneath the picture starts only on an OpenGL ES 2 device.
         ConfigurationInfo gl = new ConfigurationInfo();
         gl.reqGlEsVersion = 0x20000;
         shadowOf((ActivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(gl);
+    }
+
+    @Test
+    public void opensWithAShuffledEffectAndATileAppliesItsOwn() throws Exception {
         // Filter tasks wait here; the GL ones could not finish under the test host.
         List<Runnable> tasks = new ArrayList<>();
         ShadowPausedAsyncTask.overrideExecutor(tasks::add);
@@ -96,5 +103,15 @@ public class FilterActivityGalleryTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.main_tab).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.edit_tab).getVisibility());
         assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void aPictureThatCannotBeDecodedClosesTheScreen() throws Exception {
+        File file = new File(Environment.getExternalStorageDirectory(), "broken.jpg");
+        file.createNewFile();
+        FilterActivityGallery activity = Robolectric.buildActivity(FilterActivityGallery.class,
+                new Intent().putExtra("output_image_path", file.getAbsolutePath())).setup().get();
+        assertTrue(activity.isFinishing());
+        assertEquals(activity.getString(R.string.msg_format_error), ShadowToast.getTextOfLatestToast());
     }
 }
