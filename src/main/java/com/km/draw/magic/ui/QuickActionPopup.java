@@ -73,6 +73,7 @@ public class QuickActionPopup extends PopupBase implements PopupWindow.OnDismiss
         // Style 5 picks the animation from where the arrow falls on the screen.
         animStyle = 5;
         itemCount = 0;
+        popupWindow.setOnDismissListener(this);
 
     }
 
@@ -101,6 +102,11 @@ public class QuickActionPopup extends PopupBase implements PopupWindow.OnDismiss
     public void setItemClickCallback(ItemClickCallback clickCallback)
     {
         this.itemClickCallback = clickCallback;
+    }
+
+    public void setOnDismissCallback(OnDismissCallback dismissCallback)
+    {
+        this.dismissCallback = dismissCallback;
     }
 
     public void addItem(ActionItem action)

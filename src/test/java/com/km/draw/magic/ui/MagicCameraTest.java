@@ -139,9 +139,16 @@ public class MagicCameraTest {
         assertTrue(contrast(out, cx, cy - side / 2 + 4) < 60 && contrast(out, cx, cy + side / 2 - 4) < 60);
         assertTrue(near(out.getPixel(cx + side * 43 / 100, cy), 230, 60, 60));
 
+        // The style popup tells when it closes on an outside touch, not when an effect is picked.
+        int[] closed = {0};
+        ReflectionHelpers.<QuickActionPopup>getField(player, "filterAdapter").setOnDismissCallback(() -> closed[0]++);
         click(player, player.getString(R.string.magic_style));
         View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        popup.getRootView().dispatchTouchEvent(event(MotionEvent.ACTION_OUTSIDE, 0, 0));
+        assertEquals(1, closed[0]);
+        click(player, player.getString(R.string.magic_style));
         ((View) find(popup, TextView.class, player.getString(R.string.msg_gray_effect), null).getParent()).performClick();
+        assertEquals(1, closed[0]);
         waitFor(() -> {
             int c = view.getFinalBitmap().getPixel(cx, cy);
             return Color.red(c) == Color.green(c) && Color.green(c) == Color.blue(c);
