@@ -40,7 +40,8 @@ public class StickerView extends View implements TouchHandler.StickerListener {
     private boolean showGuide=true;
     private Paint guidePaint = new Paint();
     private OnTapListener tapListener;
-    private int blurRadius;
+    // Top mode blurs as much as ImageEffects' default and FrameSelector's background blur.
+    private int blurRadius=20;
     private ProcessTask processTask=null;
 
     public StickerView(Context context)
@@ -72,9 +73,7 @@ public class StickerView extends View implements TouchHandler.StickerListener {
         items.add(item);
     }
     /**
-     * Without remove, the PhotoItem just before the first selected PhotoItem (or before a
-     * PhotoItem that ends the list) is placed. The entry at index 0 places itself. The preceding
-     * entry must be a PhotoItem for the cast to hold.
+     * Without remove, the first selected PhotoItem (or a PhotoItem that ends the list) is placed.
      */
     public void applyPixels(Context c,boolean remove,int[] pixels)
     {
@@ -89,9 +88,7 @@ public class StickerView extends View implements TouchHandler.StickerListener {
                     PhotoItem it=(PhotoItem)items.get(i);
                     if(it.isSelected() || items.size()==i+1)
                     {
-                        if(i!=0)
-                            ((PhotoItem)items.get(i-1)).place(r, pixels);
-                        else ((PhotoItem)items.get(i)).place(r, pixels);
+                        it.place(r, pixels);
                         return;
                     }
                 }
@@ -358,12 +355,13 @@ public class StickerView extends View implements TouchHandler.StickerListener {
     {
         this.bottomMode=bottomMode;
         this.processTask=new ProcessTask();
-        // One bitmap field is replaced on a background thread, and the view redraws once
-        // processing completes.
+        // One bitmap is processed on a background thread; its field is replaced on the UI thread,
+        // and the view redraws, once processing completes.
         processTask.execute();
     }
     class ProcessTask extends AsyncTask<Void,Void,Void> {
         private ProcessDialog progressDialog;
+        private Bitmap processed;
         @Override
         protected void onPreExecute()
         {
@@ -374,9 +372,9 @@ public class StickerView extends View implements TouchHandler.StickerListener {
         @Override
         protected Void doInBackground(Void... voids) {
             if(bottomMode)
-                bottomBitmap= ImageEffects.process(bottomBitmap);
+                processed= ImageEffects.process(bottomBitmap);
             else
-                topBitmap=ImageEffects.process(topBitmap,blurRadius);
+                processed=ImageEffects.process(topBitmap,blurRadius);
             return null;
         }
 
@@ -385,6 +383,7 @@ public class StickerView extends View implements TouchHandler.StickerListener {
         {
             super.onPostExecute(v);
             progressDialog.dismiss();
+            if(bottomMode) bottomBitmap=processed; else topBitmap=processed;
             invalidate();
         }
 

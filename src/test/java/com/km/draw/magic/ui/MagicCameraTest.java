@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.support.v4.content.FileProvider;
@@ -32,6 +33,7 @@ import com.km.share.ShareActivity;
 import com.km.textartlib.TextArtLibActivity;
 import com.km.view.PhotoItem;
 import com.km.view.StickerView;
+import com.km.view.TextItem;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -251,5 +253,25 @@ public class MagicCameraTest {
         view.dispatchTouchEvent(event(MotionEvent.ACTION_UP, x, y));
         assertEquals(dialog, ShadowAlertDialog.getLatestAlertDialog());
         assertEquals(1, view.getImages().size());
+    }
+
+    @Test
+    public void topProcessingBlursPhotoAndPlacingPutsTheLastFrameNotItsNeighbour() throws Exception {
+        PhotoPickScreen.photoBitmap = stripes(300, 200);
+        Player.backgroundBitmap = PhotoPickScreen.photoBitmap;
+        Player player = startPlayer(new Intent(RuntimeEnvironment.getApplication(), Player.class).putExtra("SelectedFrame", 0));
+        StickerView view = (StickerView) player.findViewById(R.id.sticker);
+        Bitmap sharp = view.getTopBitmap();
+        view.startProcessing(false);
+        waitFor(() -> view.getTopBitmap() != sharp);
+        assertTrue(contrast(view.getTopBitmap(), sharp.getWidth() / 2, sharp.getHeight() / 2) < 60);
+
+        Bitmap square = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+        PhotoItem frame = new PhotoItem(square, square, player.getResources());
+        view.addItem(new TextItem("Hi", new Paint(), player.getResources()));
+        view.addItem(frame);
+        view.applyPixels(player, false, new int[]{10, 20});
+        assertEquals(30, frame.getCenterX(), 0.01);
+        assertEquals(40, frame.getCenterY(), 0.01);
     }
 }
