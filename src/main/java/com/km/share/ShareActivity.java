@@ -426,9 +426,11 @@ public class ShareActivity extends AppCompatActivity {
     }
 
     /**
-     * The delete action uses imagePath as given in the launching intent.
+     * The delete action uses imagePath as given in the launching intent, and like the share
+     * actions does nothing when it is null.
      */
     public void showDeleteDialog() {
+        if (imagePath == null) return;
         new AlertDialog.Builder(this, R.style.share_activity_AlertDialogStyle)
                 .setIconAttribute(android.R.attr.alertDialogIcon)
                 .setTitle(getString(R.string.share_activity_delete_dialog_title))

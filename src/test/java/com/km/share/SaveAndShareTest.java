@@ -179,4 +179,12 @@ public class SaveAndShareTest {
         assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, deletes.get(0).getUri());
         assertEquals(file.getPath(), deletes.get(0).getSelectionArgs()[0]);
     }
+
+    @Test
+    public void deleteWithoutPictureAsksNothingAndStays() {
+        ShareActivity activity = openShare(null);
+        shadowOf(activity).clickMenuItem(R.id.action_delete);
+        assertNull(ShadowDialog.getLatestDialog());
+        assertFalse(activity.isFinishing());
+    }
 }
