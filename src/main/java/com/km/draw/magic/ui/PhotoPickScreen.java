@@ -40,8 +40,8 @@ import com.km.pipphoto.PIPPhotoScreen;
 import com.km.selfiefilters.SelfieFiltersActivity;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 
 import static android.Manifest.permission.READ_EXTERNAL_STORAGE;
 import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
@@ -194,7 +194,7 @@ public class PhotoPickScreen extends AppCompatActivity {
                     }
 
                     // FrameSelector starts only after photoBitmap has been assigned. An exception
-                    // while loading skips the start and is only logged.
+                    // while loading skips the start and is reported with a toast.
                     if (pipStyle) {
                         startActivity(new Intent(PhotoPickScreen.this, FrameSelector.class).putExtra("isPIPStyle", pipStyle));
                     } else {
@@ -203,6 +203,7 @@ public class PhotoPickScreen extends AppCompatActivity {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(this, R.string.msg_unable_to_load, Toast.LENGTH_SHORT).show();
                 }
 
             } else if (requestCode == 100) {
@@ -241,11 +242,13 @@ public class PhotoPickScreen extends AppCompatActivity {
      * Decodes in two passes. The first reads only the size, to choose a power-of-two sample size.
      * The second decodes the subsampled pixels. The stream is opened separately for each pass.
      */
-    private Bitmap loadScaledBitmap(Uri selectedImage) throws FileNotFoundException {
+    private Bitmap loadScaledBitmap(Uri selectedImage) throws IOException {
 
         BitmapFactory.Options o = new BitmapFactory.Options();
         o.inJustDecodeBounds = true;
-        BitmapFactory.decodeStream(getContentResolver().openInputStream(selectedImage), null, o);
+        try (InputStream in = getContentResolver().openInputStream(selectedImage)) {
+            BitmapFactory.decodeStream(in, null, o);
+        }
 
         int orientation = 0;
         try {
@@ -295,7 +298,10 @@ public class PhotoPickScreen extends AppCompatActivity {
         BitmapFactory.Options o2 = new BitmapFactory.Options();
         // inSampleSize is always a power of two here. 1 means no subsampling.
         o2.inSampleSize = scale;
-        Bitmap subsampledBitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(selectedImage), null, o2);
+        Bitmap subsampledBitmap;
+        try (InputStream in = getContentResolver().openInputStream(selectedImage)) {
+            subsampledBitmap = BitmapFactory.decodeStream(in, null, o2);
+        }
 
 
         if (orientation != 0) {
@@ -400,7 +406,7 @@ public class PhotoPickScreen extends AppCompatActivity {
                                     // result returns to the matching case in
                                     // onRequestPermissionsResult.
                                     ActivityCompat.requestPermissions(PhotoPickScreen.this,
-                                            new String[]{Manifest.permission.CAMERA,
+                                            new String[]{READ_EXTERNAL_STORAGE,
                                                     Manifest.permission.WRITE_EXTERNAL_STORAGE}, feature_code);
                                 }
                             });
