@@ -7,6 +7,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.Toast;
 
 import com.dexati.ads.AdHelper;
 import com.dexati.ndk.NativeBlurProcess;
@@ -115,6 +116,11 @@ public class FrameSelector extends AppCompatActivity {
                 } catch (Exception e) {
                     Log.v("KM", "Error", e);
                     dialog.dismiss();
+                    runOnUiThread(new Runnable() {
+                        public void run() {
+                            Toast.makeText(FrameSelector.this, R.string.msg_unable_to_load, Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
             }
         });
