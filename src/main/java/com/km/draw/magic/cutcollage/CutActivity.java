@@ -1301,10 +1301,11 @@ public class CutActivity extends AppCompatActivity implements
         new File(cropFolder).mkdirs();
         resultPath = cropFolder + File.separator + currentTime + CutConstants.trimmedSuffix + ".png";
         createNoMediaFile();
-        trimTransparentBorder(bitmap);
+        // As in saveCutImages, task1 gets the trimmed copy, not the bitmap task2 saves and recycles.
+        Bitmap trimmed = trimTransparentBorder(bitmap);
         if(!bitmap.isRecycled() && bitmap !=null) {
             if (getIntent().getBooleanExtra("result return", false)) {
-                SaveCountTask task1 = new SaveCountTask(bitmap, resultPath);
+                SaveCountTask task1 = new SaveCountTask(trimmed, resultPath);
                 SaveCountTask task2 = new SaveCountTask(bitmap, cutImagePath);
                 SaveCountTask task3 = new SaveCountTask(cutView.getViewSizeImage(), viewSizePath);
 
@@ -1313,7 +1314,7 @@ public class CutActivity extends AppCompatActivity implements
                 runSaveTask(task3);
             } else {
                 isIdle = false;
-                new TrimSaveTask(bitmap, resultPath).execute();
+                new TrimSaveTask(trimmed, resultPath).execute();
                 new SaveCountTask(bitmap, cutImagePath).execute();
                 new SaveImageTask(cutView.getViewSizeImage(), viewSizePath).execute();
             }

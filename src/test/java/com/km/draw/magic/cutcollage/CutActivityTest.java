@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -218,6 +219,27 @@ public class CutActivityTest {
         loupeButton.performClick();
         assertEquals(getString(R.string.msg_loupe_on), lastToast());
         assertTrue(PrefsUtils.isCutMagnifyEnabled(activity));
+    }
+
+    @Test
+    public void aCutReturnedToTheCallerIsSavedTrimmedBesideTheFullCut() throws Exception {
+        // As the paste screen starts it for a cut to bring back; a square cut, as above.
+        activity = Robolectric.buildActivity(CutActivity.class, activity.getIntent().putExtra("result return", true)).setup().get();
+        cutView = (CutView) activity.findViewById(R.id.sticker);
+        waitFor(() -> cutView.getBitmap() != null);
+        frame();
+        int cx = cutView.displayRect.centerX(), cy = cutView.displayRect.centerY();
+        activity.findViewById(R.id.imageButtonIcSquareCut).performClick();
+        frame();
+        drag(cx, cy - 199, cx, cy - 139);
+        frame();
+        activity.findViewById(R.id.imageButtonIcSave).performClick();
+        waitFor(() -> activity.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        File trimmed = new File(shadowOf(activity).getResultIntent().getStringExtra("path"));
+        assertEquals(280, BitmapFactory.decodeFile(trimmed.getPath()).getHeight(), 1);
+        File cropped = new File(CutConstants.advanceCutFolderPath, trimmed.getName().replace("_trimmed", "_cropped"));
+        assertEquals(cutView.getHeight(), BitmapFactory.decodeFile(cropped.getPath()).getHeight());
     }
 
     /** The toolbar button that carries the given word. */
