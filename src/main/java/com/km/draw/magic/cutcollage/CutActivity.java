@@ -959,11 +959,16 @@ public class CutActivity extends AppCompatActivity implements
                         if (i < imagePaths.size()) {
                             bitmap = loadScaledBitmap(imagePaths.get(i));
                         }
-                        PathItem item = new PathItem(bitmap, res);
-                        cutView.addItem(item);
-
-                        int[] s = {cutView.getWidth() / 2 - bitmap.getWidth() / 2, cutView.getHeight() / 2 - bitmap.getHeight() / 2};
-                        cutView.applyEffect(CutActivity.this, true, s);
+                        final PathItem item = new PathItem(bitmap, res);
+                        final int[] s = {cutView.getWidth() / 2 - bitmap.getWidth() / 2, cutView.getHeight() / 2 - bitmap.getHeight() / 2};
+                        // The view draws and touches its items on the UI thread, so they join it there.
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                cutView.addItem(item);
+                                cutView.applyEffect(CutActivity.this, true, s);
+                            }
+                        });
                     }
                     return 1;
                 } catch (Exception e) {

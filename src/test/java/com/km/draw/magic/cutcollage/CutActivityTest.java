@@ -29,11 +29,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class CutActivityTest {
@@ -240,6 +244,20 @@ public class CutActivityTest {
         assertEquals(280, BitmapFactory.decodeFile(trimmed.getPath()).getHeight(), 1);
         File cropped = new File(CutConstants.advanceCutFolderPath, trimmed.getName().replace("_trimmed", "_cropped"));
         assertEquals(cutView.getHeight(), BitmapFactory.decodeFile(cropped.getPath()).getHeight());
+    }
+
+    @Test
+    public void aReturnedPictureJoinsTheViewOnTheUiThread() throws Exception {
+        ExecutorService background = Executors.newSingleThreadExecutor();
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        String photo = new File(Environment.getExternalStorageDirectory(), "photo.png").getPath();
+        shadowOf(activity).callOnActivityResult(30, Activity.RESULT_OK, new Intent().putExtra("path", photo));
+        background.shutdown();
+        assertTrue(background.awaitTermination(5, TimeUnit.SECONDS));
+        // Loaded, but the items the view draws change only on the UI thread.
+        assertTrue(cutView.getImages().isEmpty());
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, cutView.getImages().size());
     }
 
     /** The toolbar button that carries the given word. */
