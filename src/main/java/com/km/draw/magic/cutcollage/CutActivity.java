@@ -1254,7 +1254,7 @@ public class CutActivity extends AppCompatActivity implements
 
     /**
      * Runs the edge cut on a background thread. The ProcessDialog created here is dismissed by
-     * finishWithResult or TrimSaveTask.
+     * finishWithResult or TrimSaveTask, or here when the cut fails.
      */
     private class EdgeDetectTask extends AsyncTask<Void, Void, Void> {
         @Override
@@ -1282,12 +1282,13 @@ public class CutActivity extends AppCompatActivity implements
 
         @Override
         protected void onPostExecute(Void bitmaps) {
-            // A null result starts a fresh task. Retries continue for as long as the cut yields
-            // null.
+            // A null result is reported and its dialog closed, so the user can try again.
             if (edgeBitmap != null) {
                 saveCutImages();
             } else {
-                new EdgeDetectTask().execute();
+                loadingDialog.dismiss();
+                loadingDialog = null;
+                Toast.makeText(CutActivity.this, R.string.msg_select_some_Area, Toast.LENGTH_LONG).show();
             }
 
             super.onPostExecute(bitmaps);
