@@ -444,24 +444,28 @@ public class CutActivity extends AppCompatActivity implements
 
                         try {
                             // saveCroppedRegion throws IOException, so it runs here on the
-                            // background thread rather than on the UI thread.
-                            saveCroppedRegion(rect, path, true);
-                            saveCutResult(cutView.getViewSizeCroppedImage());
-
+                            // background thread rather than on the UI thread. An area too small
+                            // is reported there, and nothing is saved.
+                            if (saveCroppedRegion(rect, path, true)) {
+                                saveCutResult(cutView.getViewSizeCroppedImage());
+                                return getString(R.string.msg_copy_photo_sucess);
+                            }
                         } catch (IOException e) {
                             e.printStackTrace();
+                            return getString(R.string.msg_unable_to_load);
                         }
 
                         return null;
                     }
 
-                    protected void onPostExecute(String fileName) {
+                    protected void onPostExecute(String message) {
                         if (loadingDialog != null) {
                             loadingDialog.dismiss();
                         }
 
-                        Toast.makeText(CutActivity.this, R.string.msg_copy_photo_sucess,
-                                Toast.LENGTH_LONG).show();
+                        if (message != null) {
+                            Toast.makeText(CutActivity.this, message, Toast.LENGTH_LONG).show();
+                        }
                     }
                 }.execute();
         } catch (Exception e) {
@@ -496,14 +500,18 @@ public class CutActivity extends AppCompatActivity implements
         }
     }
 
-    private void saveCroppedRegion(RectF rect, Path path, boolean trim) throws IOException {
+    /**
+     * Returns false when the selection holds too little of the picture; it says so itself.
+     */
+    private boolean saveCroppedRegion(RectF rect, Path path, boolean trim) throws IOException {
         File file = new File(sourcePath);
 
         Options options1 = new Options();
         options1.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(sourcePath, options1);
 
-        BitmapRegionDecoder decoder = BitmapRegionDecoder.newInstance(new FileInputStream(file), false);
+        FileInputStream in = new FileInputStream(file);
+        BitmapRegionDecoder decoder = BitmapRegionDecoder.newInstance(in, false);
         RectF viewCropRegion = new RectF(rect);
 
         viewCropRegion.offset(-cutView.displayRect.left, -cutView.displayRect.top);
@@ -596,6 +604,9 @@ public class CutActivity extends AppCompatActivity implements
                 canvas.restore();
             }
         }
+        decoder.recycle();
+        StreamUtils.close(in);
+        return !imageCropRegionInt.isEmpty();
     }
 
     private void addTextImage(String path) {
