@@ -295,7 +295,9 @@ public class CutActivity extends AppCompatActivity implements
 
         // With inJustDecodeBounds this returns null and only fills outWidth and outHeight, so no
         // pixels are loaded yet.
-        Bitmap bitmap = BitmapFactory.decodeStream(new FileInputStream(file), null, options);
+        FileInputStream in = new FileInputStream(file);
+        Bitmap bitmap = BitmapFactory.decodeStream(in, null, options);
+        StreamUtils.close(in);
         int scale = 1;
         int width = options.outWidth;
         int height = options.outHeight;
@@ -335,7 +337,9 @@ public class CutActivity extends AppCompatActivity implements
 
         Options o2 = new Options();
         o2.inSampleSize = scale;
-        bitmap = BitmapFactory.decodeStream(new FileInputStream(file), null, o2);
+        in = new FileInputStream(file);
+        bitmap = BitmapFactory.decodeStream(in, null, o2);
+        StreamUtils.close(in);
 
         if (rotation != 0) {
             Matrix matrix = new Matrix();
