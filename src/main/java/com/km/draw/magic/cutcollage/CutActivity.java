@@ -1135,6 +1135,9 @@ public class CutActivity extends AppCompatActivity implements
      */
     int savedCount = 0;
 
+    /** Set when a file could not be written; finishWithResult then reports it instead. */
+    private boolean saveFailed;
+
     /**
      * Crops to the bounding box of pixels whose ARGB value is not 0. When every pixel is 0, the
      * minimums stay above the maximums, the width comes out negative and the input is returned as
@@ -1193,13 +1196,16 @@ public class CutActivity extends AppCompatActivity implements
                 // The file is opened, and so created, before the bitmap is checked. A null or
                 // recycled bitmap still leaves a file at this path.
                 stream = new FileOutputStream(resultPath);
-                if (bitmap != null && bitmap.isRecycled() == false) {
-                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
+                if (bitmap != null && bitmap.isRecycled() == false
+                        && !bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream)) {
+                    saveFailed = true;
                 }
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                saveFailed = true;
             } catch (IOException e) {
                 e.printStackTrace();
+                saveFailed = true;
             } finally {
                 // Closes the stream on every path, including after a failed compress.
                 StreamUtils.close(stream);
@@ -1242,14 +1248,17 @@ public class CutActivity extends AppCompatActivity implements
 
     /**
      * In result-return mode the caller receives the trimmed path along with "open advance edit".
-     * The request-20 branch reads that flag and opens EditActivity.
+     * The request-20 branch reads that flag and opens EditActivity. After a failed write it only
+     * says so, and the caller gets no path.
      */
     private void finishWithResult() {
         if(loadingDialog !=null) {
             loadingDialog.dismiss();
             loadingDialog = null;
         }
-        if (getIntent().getBooleanExtra("result return", false)) {
+        if (saveFailed) {
+            Toast.makeText(this, R.string.msg_save_error, Toast.LENGTH_LONG).show();
+        } else if (getIntent().getBooleanExtra("result return", false)) {
             Intent intent = new Intent();
             intent.putExtra("path", resultPath);
             intent.putExtra("open advance edit", true);
