@@ -295,7 +295,9 @@ public class CutActivity extends AppCompatActivity implements
 
         // With inJustDecodeBounds this returns null and only fills outWidth and outHeight, so no
         // pixels are loaded yet.
-        Bitmap bitmap = BitmapFactory.decodeStream(new FileInputStream(file), null, options);
+        FileInputStream in = new FileInputStream(file);
+        Bitmap bitmap = BitmapFactory.decodeStream(in, null, options);
+        StreamUtils.close(in);
         int scale = 1;
         int width = options.outWidth;
         int height = options.outHeight;
@@ -335,7 +337,9 @@ public class CutActivity extends AppCompatActivity implements
 
         Options o2 = new Options();
         o2.inSampleSize = scale;
-        bitmap = BitmapFactory.decodeStream(new FileInputStream(file), null, o2);
+        in = new FileInputStream(file);
+        bitmap = BitmapFactory.decodeStream(in, null, o2);
+        StreamUtils.close(in);
 
         if (rotation != 0) {
             Matrix matrix = new Matrix();
@@ -444,24 +448,28 @@ public class CutActivity extends AppCompatActivity implements
 
                         try {
                             // saveCroppedRegion throws IOException, so it runs here on the
-                            // background thread rather than on the UI thread.
-                            saveCroppedRegion(rect, path, true);
-                            saveCutResult(cutView.getViewSizeCroppedImage());
-
+                            // background thread rather than on the UI thread. An area too small
+                            // is reported there, and nothing is saved.
+                            if (saveCroppedRegion(rect, path, true)) {
+                                saveCutResult(cutView.getViewSizeCroppedImage());
+                                return getString(R.string.msg_copy_photo_sucess);
+                            }
                         } catch (IOException e) {
                             e.printStackTrace();
+                            return getString(R.string.msg_unable_to_load);
                         }
 
                         return null;
                     }
 
-                    protected void onPostExecute(String fileName) {
+                    protected void onPostExecute(String message) {
                         if (loadingDialog != null) {
                             loadingDialog.dismiss();
                         }
 
-                        Toast.makeText(CutActivity.this, R.string.msg_copy_photo_sucess,
-                                Toast.LENGTH_LONG).show();
+                        if (message != null) {
+                            Toast.makeText(CutActivity.this, message, Toast.LENGTH_LONG).show();
+                        }
                     }
                 }.execute();
         } catch (Exception e) {
@@ -496,14 +504,18 @@ public class CutActivity extends AppCompatActivity implements
         }
     }
 
-    private void saveCroppedRegion(RectF rect, Path path, boolean trim) throws IOException {
+    /**
+     * Returns false when the selection holds too little of the picture; it says so itself.
+     */
+    private boolean saveCroppedRegion(RectF rect, Path path, boolean trim) throws IOException {
         File file = new File(sourcePath);
 
         Options options1 = new Options();
         options1.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(sourcePath, options1);
 
-        BitmapRegionDecoder decoder = BitmapRegionDecoder.newInstance(new FileInputStream(file), false);
+        FileInputStream in = new FileInputStream(file);
+        BitmapRegionDecoder decoder = BitmapRegionDecoder.newInstance(in, false);
         RectF viewCropRegion = new RectF(rect);
 
         viewCropRegion.offset(-cutView.displayRect.left, -cutView.displayRect.top);
@@ -596,6 +608,9 @@ public class CutActivity extends AppCompatActivity implements
                 canvas.restore();
             }
         }
+        decoder.recycle();
+        StreamUtils.close(in);
+        return !imageCropRegionInt.isEmpty();
     }
 
     private void addTextImage(String path) {
@@ -959,11 +974,16 @@ public class CutActivity extends AppCompatActivity implements
                         if (i < imagePaths.size()) {
                             bitmap = loadScaledBitmap(imagePaths.get(i));
                         }
-                        PathItem item = new PathItem(bitmap, res);
-                        cutView.addItem(item);
-
-                        int[] s = {cutView.getWidth() / 2 - bitmap.getWidth() / 2, cutView.getHeight() / 2 - bitmap.getHeight() / 2};
-                        cutView.applyEffect(CutActivity.this, true, s);
+                        final PathItem item = new PathItem(bitmap, res);
+                        final int[] s = {cutView.getWidth() / 2 - bitmap.getWidth() / 2, cutView.getHeight() / 2 - bitmap.getHeight() / 2};
+                        // The view draws and touches its items on the UI thread, so they join it there.
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                cutView.addItem(item);
+                                cutView.applyEffect(CutActivity.this, true, s);
+                            }
+                        });
                     }
                     return 1;
                 } catch (Exception e) {
@@ -1115,6 +1135,9 @@ public class CutActivity extends AppCompatActivity implements
      */
     int savedCount = 0;
 
+    /** Set when a file could not be written; finishWithResult then reports it instead. */
+    private boolean saveFailed;
+
     /**
      * Crops to the bounding box of pixels whose ARGB value is not 0. When every pixel is 0, the
      * minimums stay above the maximums, the width comes out negative and the input is returned as
@@ -1173,13 +1196,16 @@ public class CutActivity extends AppCompatActivity implements
                 // The file is opened, and so created, before the bitmap is checked. A null or
                 // recycled bitmap still leaves a file at this path.
                 stream = new FileOutputStream(resultPath);
-                if (bitmap != null && bitmap.isRecycled() == false) {
-                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
+                if (bitmap != null && bitmap.isRecycled() == false
+                        && !bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream)) {
+                    saveFailed = true;
                 }
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                saveFailed = true;
             } catch (IOException e) {
                 e.printStackTrace();
+                saveFailed = true;
             } finally {
                 // Closes the stream on every path, including after a failed compress.
                 StreamUtils.close(stream);
@@ -1222,14 +1248,17 @@ public class CutActivity extends AppCompatActivity implements
 
     /**
      * In result-return mode the caller receives the trimmed path along with "open advance edit".
-     * The request-20 branch reads that flag and opens EditActivity.
+     * The request-20 branch reads that flag and opens EditActivity. After a failed write it only
+     * says so, and the caller gets no path.
      */
     private void finishWithResult() {
         if(loadingDialog !=null) {
             loadingDialog.dismiss();
             loadingDialog = null;
         }
-        if (getIntent().getBooleanExtra("result return", false)) {
+        if (saveFailed) {
+            Toast.makeText(this, R.string.msg_save_error, Toast.LENGTH_LONG).show();
+        } else if (getIntent().getBooleanExtra("result return", false)) {
             Intent intent = new Intent();
             intent.putExtra("path", resultPath);
             intent.putExtra("open advance edit", true);
@@ -1249,7 +1278,7 @@ public class CutActivity extends AppCompatActivity implements
 
     /**
      * Runs the edge cut on a background thread. The ProcessDialog created here is dismissed by
-     * finishWithResult or TrimSaveTask.
+     * finishWithResult or TrimSaveTask, or here when the cut fails.
      */
     private class EdgeDetectTask extends AsyncTask<Void, Void, Void> {
         @Override
@@ -1277,12 +1306,13 @@ public class CutActivity extends AppCompatActivity implements
 
         @Override
         protected void onPostExecute(Void bitmaps) {
-            // A null result starts a fresh task. Retries continue for as long as the cut yields
-            // null.
+            // A null result is reported and its dialog closed, so the user can try again.
             if (edgeBitmap != null) {
                 saveCutImages();
             } else {
-                new EdgeDetectTask().execute();
+                loadingDialog.dismiss();
+                loadingDialog = null;
+                Toast.makeText(CutActivity.this, R.string.msg_select_some_Area, Toast.LENGTH_LONG).show();
             }
 
             super.onPostExecute(bitmaps);
@@ -1301,10 +1331,11 @@ public class CutActivity extends AppCompatActivity implements
         new File(cropFolder).mkdirs();
         resultPath = cropFolder + File.separator + currentTime + CutConstants.trimmedSuffix + ".png";
         createNoMediaFile();
-        trimTransparentBorder(bitmap);
+        // As in saveCutImages, task1 gets the trimmed copy, not the bitmap task2 saves and recycles.
+        Bitmap trimmed = trimTransparentBorder(bitmap);
         if(!bitmap.isRecycled() && bitmap !=null) {
             if (getIntent().getBooleanExtra("result return", false)) {
-                SaveCountTask task1 = new SaveCountTask(bitmap, resultPath);
+                SaveCountTask task1 = new SaveCountTask(trimmed, resultPath);
                 SaveCountTask task2 = new SaveCountTask(bitmap, cutImagePath);
                 SaveCountTask task3 = new SaveCountTask(cutView.getViewSizeImage(), viewSizePath);
 
@@ -1313,7 +1344,7 @@ public class CutActivity extends AppCompatActivity implements
                 runSaveTask(task3);
             } else {
                 isIdle = false;
-                new TrimSaveTask(bitmap, resultPath).execute();
+                new TrimSaveTask(trimmed, resultPath).execute();
                 new SaveCountTask(bitmap, cutImagePath).execute();
                 new SaveImageTask(cutView.getViewSizeImage(), viewSizePath).execute();
             }

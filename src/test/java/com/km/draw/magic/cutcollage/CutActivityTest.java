@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -28,11 +29,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class CutActivityTest {
@@ -218,6 +223,41 @@ public class CutActivityTest {
         loupeButton.performClick();
         assertEquals(getString(R.string.msg_loupe_on), lastToast());
         assertTrue(PrefsUtils.isCutMagnifyEnabled(activity));
+    }
+
+    @Test
+    public void aCutReturnedToTheCallerIsSavedTrimmedBesideTheFullCut() throws Exception {
+        // As the paste screen starts it for a cut to bring back; a square cut, as above.
+        activity = Robolectric.buildActivity(CutActivity.class, activity.getIntent().putExtra("result return", true)).setup().get();
+        cutView = (CutView) activity.findViewById(R.id.sticker);
+        waitFor(() -> cutView.getBitmap() != null);
+        frame();
+        int cx = cutView.displayRect.centerX(), cy = cutView.displayRect.centerY();
+        activity.findViewById(R.id.imageButtonIcSquareCut).performClick();
+        frame();
+        drag(cx, cy - 199, cx, cy - 139);
+        frame();
+        activity.findViewById(R.id.imageButtonIcSave).performClick();
+        waitFor(() -> activity.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        File trimmed = new File(shadowOf(activity).getResultIntent().getStringExtra("path"));
+        assertEquals(280, BitmapFactory.decodeFile(trimmed.getPath()).getHeight(), 1);
+        File cropped = new File(CutConstants.advanceCutFolderPath, trimmed.getName().replace("_trimmed", "_cropped"));
+        assertEquals(cutView.getHeight(), BitmapFactory.decodeFile(cropped.getPath()).getHeight());
+    }
+
+    @Test
+    public void aReturnedPictureJoinsTheViewOnTheUiThread() throws Exception {
+        ExecutorService background = Executors.newSingleThreadExecutor();
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        String photo = new File(Environment.getExternalStorageDirectory(), "photo.png").getPath();
+        shadowOf(activity).callOnActivityResult(30, Activity.RESULT_OK, new Intent().putExtra("path", photo));
+        background.shutdown();
+        assertTrue(background.awaitTermination(5, TimeUnit.SECONDS));
+        // Loaded, but the items the view draws change only on the UI thread.
+        assertTrue(cutView.getImages().isEmpty());
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, cutView.getImages().size());
     }
 
     /** The toolbar button that carries the given word. */
