@@ -64,7 +64,7 @@ public class SelfieFiltersActivity extends AppCompatActivity {
     private File savedFile;
 
     /**
-     * Starts at 1. When no front-facing camera is found, it drops to 0.
+     * onCreate sets it to the front-facing camera's id, or to 0 when there is none.
      */
     private int cameraIndex = 1;
     ImageView switchCameraButton;
@@ -90,9 +90,10 @@ public class SelfieFiltersActivity extends AppCompatActivity {
 
         switchCameraButton = (ImageView) findViewById(R.id.buttonSwitchCamera_CameraActivity);
         int frontCameraId = findFrontCameraId();
-        // The front camera's id is only used to decide whether the switch button appears. It is
-        // not used as cameraIndex.
+        // The front camera's id is the first camera opened, and its presence shows the switch
+        // button.
         if (frontCameraId > -1) {
+            cameraIndex = frontCameraId;
             switchCameraButton.setVisibility(View.VISIBLE);
         } else {
             cameraIndex = 0;

@@ -143,6 +143,17 @@ public class SelfieFiltersActivityTest {
     }
 
     @Test
+    public void anOnlyFrontCameraIsOpenedByItsId() {
+        ShadowCamera.clearCameraInfo();
+        Camera.CameraInfo info = new Camera.CameraInfo();
+        info.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        ShadowCamera.addCameraInfo(0, info);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        Robolectric.buildActivity(SelfieFiltersActivity.class).setup();
+        assertEquals(0, ShadowCamera.getLastOpenedCameraId());
+    }
+
+    @Test
     public void refusedCameraOrStorageExplainsAndOffersSettings() {
         SelfieFiltersActivity screen = Robolectric.buildActivity(SelfieFiltersActivity.class).setup().get();
         screen.onRequestPermissionsResult(2, new String[]{Manifest.permission.CAMERA},
