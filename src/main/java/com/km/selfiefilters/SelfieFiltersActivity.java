@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.arch.lifecycle.Lifecycle;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -59,6 +60,7 @@ public class SelfieFiltersActivity extends AppCompatActivity {
     private TextView timerNotificationText;
     private ImageView timerButton;
     private CountDownTimer countDownTimer;
+    private CountDownTimer captureCountdown;
     private Animation bottomUpAnimation;
     private Animation topToBottomAnimation;
     private File savedFile;
@@ -276,6 +278,10 @@ public class SelfieFiltersActivity extends AppCompatActivity {
         if (rc == PackageManager.PERMISSION_GRANTED) {
             openCamera();
         }
+        // A self-timer cancelled by onPause starts again from its full length.
+        if (captureCountdown != null) {
+            captureCountdown.start();
+        }
     }
 
     private void requestCameraPermission() {
@@ -359,12 +365,15 @@ public class SelfieFiltersActivity extends AppCompatActivity {
 
     @Override
     protected void onPause() {
-        // Releasing here frees the camera while the activity is not in the foreground. onResume
-        // opens it again.
+        // Releasing here frees the camera while the activity is not in the foreground, and the
+        // self-timer stops so that nothing is captured meanwhile. onResume starts both again.
         releaseCamera();
         if(countDownTimer != null) {
             //time notification running, cancel it
             countDownTimer.cancel();
+        }
+        if (captureCountdown != null) {
+            captureCountdown.cancel();
         }
         super.onPause();
     }
@@ -438,7 +447,7 @@ public class SelfieFiltersActivity extends AppCompatActivity {
 
     /**
      * The camera is released before the frame is grabbed, so the preview stops while saving.
-     * onPostExecute reopens it.
+     * onPostExecute reopens it while the screen is shown; otherwise onResume does.
      */
     private void captureAndSave() {
         releaseCamera();
@@ -515,7 +524,9 @@ public class SelfieFiltersActivity extends AppCompatActivity {
                 if(progressDialog != null && progressDialog.isShowing()) {
                     progressDialog.dismiss();
 
-                    openCamera();
+                    if (getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
+                        openCamera();
+                    }
 
                     // The share screen and toast appear only when no ad is shown.
                     if(AdHelper.shouldShowAd(getApplication())) {
@@ -540,24 +551,25 @@ public class SelfieFiltersActivity extends AppCompatActivity {
         timerText.setVisibility(View.VISIBLE);
         // The timer runs (delay + 1) seconds, e.g. delay 3 gives 4000 ms with one-second ticks.
         // Integer division truncates, so 3999 ms shows "3s".
-        new CountDownTimer((delay + 1) * 1000, 1000) {
+        captureCountdown = new CountDownTimer((delay + 1) * 1000, 1000) {
             public void onTick(long millisUntilFinished) {
                 timerText.setText(millisUntilFinished/1000 + "s");
             }
 
             public void onFinish() {
+                captureCountdown = null;
                 timerText.setVisibility(View.INVISIBLE);
                 timerText.setText("0s");
                 try {
-                    // The countdown does not re-check the camera or the activity state before
-                    // capturing.
+                    // onPause cancels the countdown, so it finishes only while the screen is shown.
                     captureAndSave();
 
                 } catch(Exception e) {
                     Log.e(APP_TAG_NAME, e.toString());
                 }
             }
-        }.start();
+        };
+        captureCountdown.start();
     }
 
 

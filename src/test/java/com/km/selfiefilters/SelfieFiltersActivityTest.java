@@ -1,18 +1,22 @@
 package com.km.selfiefilters;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.ActivityManager;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ConfigurationInfo;
 import android.content.pm.PackageManager;
 import android.hardware.Camera;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
@@ -22,6 +26,9 @@ import android.widget.TextView;
 
 import com.km.draw.magic.R;
 import com.km.gpuimage.GPUImageView;
+import com.km.share.ShareActivity;
+
+import java.time.Duration;
 
 
 import org.junit.Before;
@@ -37,10 +44,13 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = SelfieFiltersActivityTest.CountingCamera.class)
+// The library's native calls are an Android .so: instrumented, they do nothing here.
+@Config(shadows = SelfieFiltersActivityTest.CountingCamera.class,
+        instrumentedPackages = "jp.co.cyberagent.android.gpuimage")
 public class SelfieFiltersActivityTest {
 
     /** ShadowCamera that counts the cameras opened. */
@@ -73,6 +83,31 @@ public class SelfieFiltersActivityTest {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Draws the view's frames on a thread of its own, as its GL thread would: a capture returns. */
+    private static void drawFrames(final GPUImageView view) {
+        new Thread(() -> {
+            try {
+                for (int i = 0; i < 200; i++) {
+                    Thread.sleep(50);
+                    view.getGPUImage().getRenderer().onDrawFrame(null);
+                }
+            } catch (Throwable e) {
+                // the test is over
+            }
+        }).start();
+    }
+
+    /** Waits for the photo's save to end and returns the screen it opens. */
+    private static Intent awaitShare(SelfieFiltersActivity screen) throws InterruptedException {
+        Intent next = null;
+        for (int i = 0; i < 100 && next == null; i++) {
+            Thread.sleep(50);
+            idle();
+            next = shadowOf(screen).getNextStartedActivity();
+        }
+        return next;
     }
 
     private static void swipe(View view, float fromX, float toX) {
@@ -140,6 +175,36 @@ public class SelfieFiltersActivityTest {
                 new int[]{PackageManager.PERMISSION_GRANTED});
         controller.resume();
         assertEquals(1, CountingCamera.opened);
+    }
+
+    @Test
+    public void leavingWhileSavingOrCountingDownHoldsNoCameraAndCapturesAfterResume() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
+        ActivityController<SelfieFiltersActivity> controller =
+                Robolectric.buildActivity(SelfieFiltersActivity.class).setup();
+        SelfieFiltersActivity screen = controller.get();
+        drawFrames((GPUImageView) screen.findViewById(R.id.gpuImageView_CameraActivity));
+
+        // Left while the photo is saved: no camera is held meanwhile, and resuming opens one.
+        screen.findViewById(R.id.button_take_photo).performClick();
+        controller.pause();
+        assertEquals(ShareActivity.class.getName(), awaitShare(screen).getComponent().getClassName());
+        assertNull(ReflectionHelpers.getField(screen, "camera"));
+        controller.resume();
+        assertEquals(2, CountingCamera.opened);
+
+        // Left during a 3 s self-timer: nothing is captured meanwhile; the countdown runs again after.
+        Dialog saving = ShadowDialog.getLatestDialog();
+        screen.findViewById(R.id.imgTimer).performClick();
+        screen.findViewById(R.id.button_take_photo).performClick();
+        controller.pause();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertSame(saving, ShadowDialog.getLatestDialog());
+        controller.resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(ShareActivity.class.getName(), awaitShare(screen).getComponent().getClassName());
     }
 
     @Test
