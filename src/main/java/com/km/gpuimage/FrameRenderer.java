@@ -473,13 +473,16 @@ public class FrameRenderer implements Camera.PreviewCallback, GLSurfaceView.Rend
                     Camera.getCameraInfo(PIPPhotoScreen.cameraIndex, info);
 
                     // The old bitmaps are recycled here on the GL thread, before loadTexture later
-                    // in the same frame reads their replacements.
+                    // in the same frame reads their replacements. They are let go too, so a frame
+                    // whose bitmaps cannot be made uploads nothing rather than a recycled bitmap.
                     if (previewBitmap != null) {
                         previewBitmap.recycle();
+                        previewBitmap = null;
                     }
 
                     if(scaledBitmap != null) {
                         scaledBitmap.recycle();
+                        scaledBitmap = null;
                     }
 
                    previewWidth = size.width;

@@ -135,5 +135,11 @@ public class PIPPhotoScreenTest {
         parameters.setPreviewSize(1280, 960);
         front.setParameters(parameters);
         assertEquals(1280, showFrame(renderer, front).getWidth());
+        // A frame whose picture can't be made (the size changed while it waited) uploads no recycled one.
+        shadowOf(front).invokePreviewCallback(new byte[1280 * 960 * 3 / 2]);
+        parameters.setPreviewSize(640, 480);
+        front.setParameters(parameters);
+        shadowOf(front).invokePreviewCallback(new byte[640 * 480 * 3 / 2]);
+        renderer.onDrawFrame(GL);
     }
 }
