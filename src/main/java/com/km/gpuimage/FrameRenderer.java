@@ -497,9 +497,8 @@ public class FrameRenderer implements Camera.PreviewCallback, GLSurfaceView.Rend
 
                     }
 
-                    // Buffers are recomputed only when the width changes. A height change with the
-                    // same width keeps the old coordinates.
-                    if (imageWidth != size.width) {
+                    // Buffers are recomputed when the preview's width or height changes.
+                    if (imageWidth != size.width || imageHeight != size.height) {
                         imageWidth = size.width;
                         imageHeight = size.height;
                         updateBuffers();
