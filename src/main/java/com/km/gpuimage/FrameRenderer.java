@@ -59,6 +59,7 @@ public class FrameRenderer implements Camera.PreviewCallback, GLSurfaceView.Rend
     private static Rect frameRect;
     private int textureId = -1;
     private SurfaceTexture surfaceTexture = null;
+    private int[] previewTextureId = new int[1];
     private GpuImage.ScaleType scaleType = GpuImage.ScaleType.CENTER_CROP;
     private int frameId = -1;
     short drawOrder[] = { 0, 1, 2, 1, 3, 2 }; // order to draw vertices
@@ -523,10 +524,14 @@ public class FrameRenderer implements Camera.PreviewCallback, GLSurfaceView.Rend
             public void run() {
                 // Runs on the GL thread because the texture name for the SurfaceTexture must be
                 // generated in the renderer's context. If any camera call throws, the error is
-                // printed and the preview stays unstarted.
-                int[] textures = new int[1];
-                GLES20.glGenTextures(1, textures, 0);
-                FrameRenderer.this.surfaceTexture = new SurfaceTexture(textures[0]);
+                // printed and the preview stays unstarted. A camera started again (a switch, a
+                // resume) first lets the previous surface texture and its texture go.
+                if (FrameRenderer.this.surfaceTexture != null) {
+                    FrameRenderer.this.surfaceTexture.release();
+                    GLES20.glDeleteTextures(1, previewTextureId, 0);
+                }
+                GLES20.glGenTextures(1, previewTextureId, 0);
+                FrameRenderer.this.surfaceTexture = new SurfaceTexture(previewTextureId[0]);
 
                 try {
                     camera.setPreviewTexture(FrameRenderer.this.surfaceTexture);
