@@ -474,13 +474,11 @@ public class SelfieFiltersActivity extends AppCompatActivity {
                 // savedFile is set even if the write below fails, and onPostExecute then passes
                 // that path on.
                 savedFile = new File(storageDir, selfieFileName);
-                try {
-                    FileOutputStream outStream = new FileOutputStream(savedFile);
+                try (FileOutputStream outStream = new FileOutputStream(savedFile)) {
 
-                    // JPEG at quality 90.
+                    // JPEG at quality 90. The stream is closed however the write ends.
                     immutableBmp.compress(Bitmap.CompressFormat.JPEG, 90, outStream);
                     outStream.flush();
-                    outStream.close();
 
                     // The media scan broadcast makes the new file show up to other apps that query
                     // media.
