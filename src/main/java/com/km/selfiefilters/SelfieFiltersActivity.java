@@ -42,6 +42,7 @@ import com.km.share.ShareActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.List;
 
 public class SelfieFiltersActivity extends AppCompatActivity {
@@ -471,13 +472,16 @@ public class SelfieFiltersActivity extends AppCompatActivity {
                 }
 
                 String selfieFileName = "SelfieCamera" + System.currentTimeMillis() + ".jpg";
-                // savedFile is set even if the write below fails, and onPostExecute then passes
-                // that path on.
+                // savedFile is cleared when the write below fails, and onPostExecute then reports
+                // the failure instead of passing the path on.
                 savedFile = new File(storageDir, selfieFileName);
                 try (FileOutputStream outStream = new FileOutputStream(savedFile)) {
 
-                    // JPEG at quality 90. The stream is closed however the write ends.
-                    immutableBmp.compress(Bitmap.CompressFormat.JPEG, 90, outStream);
+                    // JPEG at quality 90. The stream is closed however the write ends; compress
+                    // answers false when the stream cannot be written, e.g. on a full storage.
+                    if (!immutableBmp.compress(Bitmap.CompressFormat.JPEG, 90, outStream)) {
+                        throw new IOException("The photo could not be written");
+                    }
                     outStream.flush();
 
                     // The media scan broadcast makes the new file show up to other apps that query
@@ -489,6 +493,7 @@ public class SelfieFiltersActivity extends AppCompatActivity {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    savedFile = null;
                 }
 
 
@@ -526,8 +531,11 @@ public class SelfieFiltersActivity extends AppCompatActivity {
                         openCamera();
                     }
 
-                    // The share screen and toast appear only when no ad is shown.
-                    if(AdHelper.shouldShowAd(getApplication())) {
+                    // The share screen and toast appear only when the photo was written and no ad is
+                    // shown.
+                    if (savedFile == null) {
+                        Toast.makeText(SelfieFiltersActivity.this, R.string.msg_save_error, Toast.LENGTH_SHORT).show();
+                    } else if(AdHelper.shouldShowAd(getApplication())) {
                         AdHelper.showAd();
                     } else {
                         Intent myIntent = new Intent(SelfieFiltersActivity.this, ShareActivity.class);
