@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.arch.lifecycle.Lifecycle;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -41,6 +42,7 @@ import com.km.share.ShareActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.List;
 
 public class SelfieFiltersActivity extends AppCompatActivity {
@@ -59,12 +61,13 @@ public class SelfieFiltersActivity extends AppCompatActivity {
     private TextView timerNotificationText;
     private ImageView timerButton;
     private CountDownTimer countDownTimer;
+    private CountDownTimer captureCountdown;
     private Animation bottomUpAnimation;
     private Animation topToBottomAnimation;
     private File savedFile;
 
     /**
-     * Starts at 1. When no front-facing camera is found, it drops to 0.
+     * onCreate sets it to the front-facing camera's id, or to 0 when there is none.
      */
     private int cameraIndex = 1;
     ImageView switchCameraButton;
@@ -90,9 +93,10 @@ public class SelfieFiltersActivity extends AppCompatActivity {
 
         switchCameraButton = (ImageView) findViewById(R.id.buttonSwitchCamera_CameraActivity);
         int frontCameraId = findFrontCameraId();
-        // The front camera's id is only used to decide whether the switch button appears. It is
-        // not used as cameraIndex.
+        // The front camera's id is the first camera opened, and its presence shows the switch
+        // button.
         if (frontCameraId > -1) {
+            cameraIndex = frontCameraId;
             switchCameraButton.setVisibility(View.VISIBLE);
         } else {
             cameraIndex = 0;
@@ -275,6 +279,10 @@ public class SelfieFiltersActivity extends AppCompatActivity {
         if (rc == PackageManager.PERMISSION_GRANTED) {
             openCamera();
         }
+        // A self-timer cancelled by onPause starts again from its full length.
+        if (captureCountdown != null) {
+            captureCountdown.start();
+        }
     }
 
     private void requestCameraPermission() {
@@ -358,12 +366,15 @@ public class SelfieFiltersActivity extends AppCompatActivity {
 
     @Override
     protected void onPause() {
-        // Releasing here frees the camera while the activity is not in the foreground. onResume
-        // opens it again.
+        // Releasing here frees the camera while the activity is not in the foreground, and the
+        // self-timer stops so that nothing is captured meanwhile. onResume starts both again.
         releaseCamera();
         if(countDownTimer != null) {
             //time notification running, cancel it
             countDownTimer.cancel();
+        }
+        if (captureCountdown != null) {
+            captureCountdown.cancel();
         }
         super.onPause();
     }
@@ -437,7 +448,7 @@ public class SelfieFiltersActivity extends AppCompatActivity {
 
     /**
      * The camera is released before the frame is grabbed, so the preview stops while saving.
-     * onPostExecute reopens it.
+     * onPostExecute reopens it while the screen is shown; otherwise onResume does.
      */
     private void captureAndSave() {
         releaseCamera();
@@ -461,16 +472,17 @@ public class SelfieFiltersActivity extends AppCompatActivity {
                 }
 
                 String selfieFileName = "SelfieCamera" + System.currentTimeMillis() + ".jpg";
-                // savedFile is set even if the write below fails, and onPostExecute then passes
-                // that path on.
+                // savedFile is cleared when the write below fails, and onPostExecute then reports
+                // the failure instead of passing the path on.
                 savedFile = new File(storageDir, selfieFileName);
-                try {
-                    FileOutputStream outStream = new FileOutputStream(savedFile);
+                try (FileOutputStream outStream = new FileOutputStream(savedFile)) {
 
-                    // JPEG at quality 90.
-                    immutableBmp.compress(Bitmap.CompressFormat.JPEG, 90, outStream);
+                    // JPEG at quality 90. The stream is closed however the write ends; compress
+                    // answers false when the stream cannot be written, e.g. on a full storage.
+                    if (!immutableBmp.compress(Bitmap.CompressFormat.JPEG, 90, outStream)) {
+                        throw new IOException("The photo could not be written");
+                    }
                     outStream.flush();
-                    outStream.close();
 
                     // The media scan broadcast makes the new file show up to other apps that query
                     // media.
@@ -481,6 +493,7 @@ public class SelfieFiltersActivity extends AppCompatActivity {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    savedFile = null;
                 }
 
 
@@ -514,10 +527,15 @@ public class SelfieFiltersActivity extends AppCompatActivity {
                 if(progressDialog != null && progressDialog.isShowing()) {
                     progressDialog.dismiss();
 
-                    openCamera();
+                    if (getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
+                        openCamera();
+                    }
 
-                    // The share screen and toast appear only when no ad is shown.
-                    if(AdHelper.shouldShowAd(getApplication())) {
+                    // The share screen and toast appear only when the photo was written and no ad is
+                    // shown.
+                    if (savedFile == null) {
+                        Toast.makeText(SelfieFiltersActivity.this, R.string.msg_save_error, Toast.LENGTH_SHORT).show();
+                    } else if(AdHelper.shouldShowAd(getApplication())) {
                         AdHelper.showAd();
                     } else {
                         Intent myIntent = new Intent(SelfieFiltersActivity.this, ShareActivity.class);
@@ -539,24 +557,25 @@ public class SelfieFiltersActivity extends AppCompatActivity {
         timerText.setVisibility(View.VISIBLE);
         // The timer runs (delay + 1) seconds, e.g. delay 3 gives 4000 ms with one-second ticks.
         // Integer division truncates, so 3999 ms shows "3s".
-        new CountDownTimer((delay + 1) * 1000, 1000) {
+        captureCountdown = new CountDownTimer((delay + 1) * 1000, 1000) {
             public void onTick(long millisUntilFinished) {
                 timerText.setText(millisUntilFinished/1000 + "s");
             }
 
             public void onFinish() {
+                captureCountdown = null;
                 timerText.setVisibility(View.INVISIBLE);
                 timerText.setText("0s");
                 try {
-                    // The countdown does not re-check the camera or the activity state before
-                    // capturing.
+                    // onPause cancels the countdown, so it finishes only while the screen is shown.
                     captureAndSave();
 
                 } catch(Exception e) {
                     Log.e(APP_TAG_NAME, e.toString());
                 }
             }
-        }.start();
+        };
+        captureCountdown.start();
     }
 
 
