@@ -76,6 +76,10 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
      * Counts completed saves and is compared against 2 in onSaveFinished.
      */
     int finishedTaskCount = 0;
+    /**
+     * Set by a save whose file could not be opened; onSaveFinished then keeps the screen open.
+     */
+    boolean saveFailed;
 
 
     @Override
@@ -123,6 +127,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
                 String tempImagePath = fileName.substring(0, fileName.lastIndexOf("."));
                 tempImagePath = tempImagePath.replace(CutConstants.trimmedSuffix, "");
                 basePath = optPath + tempImagePath + CutConstants.croppedSuffix + ".png";
+                originalPath = basePath;
                 baseBitmap = loadBitmap(basePath);
                 // The effect layer, and with it the adder tool, is only available when the
                 // original path extra was passed.
@@ -918,6 +923,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
 
             } catch (IOException e) {
                 e.printStackTrace();
+                saveFailed = true;
             } finally {
                 StreamUtils.close(fos);
             }
@@ -960,12 +966,19 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
             finishedTaskCount++;
             // Two save tasks are started per Done click, so the activity finishes only after both
             // have reported back. The counter is only touched in onPostExecute, which runs on the
-            // main thread, so the increments cannot interleave.
+            // main thread, so the increments cannot interleave. A failed save is reported and the
+            // screen stays open, so Done can be pressed again.
             if (finishedTaskCount == 2) {
                 if (progressDialog != null) {
                     progressDialog.dismiss();
                 }
-                finishWithResult();
+                if (saveFailed) {
+                    Toast.makeText(EditActivity.this, R.string.msg_save_error, Toast.LENGTH_SHORT).show();
+                    finishedTaskCount = 0;
+                    saveFailed = false;
+                } else {
+                    finishWithResult();
+                }
             }
         }
 

@@ -192,6 +192,35 @@ public class EditActivityTest {
     }
 
     @Test
+    public void doneSavesAnEditOpenedWithTheCutsPathsAndStaysOpenWhenTheFolderIsGone() throws Exception {
+        String trimmed = saveCut();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditActivity.class)
+                .putExtra(EditActivity.EXTRA_CROPPED_IMAGE_PATH, trimmed)
+                .putExtra(EditActivity.EXTRA_ORIGINAL_PATH, CutConstants.advanceCutFolderPath + "/" + BASE + "_original.png")
+                .putExtra(EditActivity.EXTRA_TRIMMED_IMAGE_PATH, trimmed);
+        EditActivity fromCut = Robolectric.buildActivity(EditActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        fromCut.findViewById(R.id.imageButtonIcDone).performClick();
+        await(fromCut::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(fromCut).getResultCode());
+        assertEquals(PHOTO, BitmapFactory.decodeFile(trimmed).getPixel(50, 50));
+
+        // The cut folder is deleted while the cut is edited.
+        EditActivity edit = (EditActivity) open(trimmed);
+        File cuts = new File(CutConstants.cutFolderPath);
+        for (File f : cuts.listFiles()) f.delete();
+        cuts.delete();
+        edit.findViewById(R.id.imageButtonIcDone).performClick();
+        await(() -> !edit.progressDialog.isShowing());
+        assertEquals(edit.getString(R.string.msg_save_error), ShadowToast.getTextOfLatestToast());
+        assertFalse(edit.isFinishing());
+        cuts.mkdirs();
+        edit.findViewById(R.id.imageButtonIcDone).performClick();
+        await(edit::isFinishing);
+        assertTrue(new File(trimmed).exists());
+    }
+
+    @Test
     public void withoutLayersOrPictureOrAnythingLeft() throws Exception {
         Activity none = open(null);
         assertTrue(none.isFinishing());
