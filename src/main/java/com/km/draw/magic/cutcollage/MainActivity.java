@@ -35,6 +35,10 @@ public class MainActivity extends AppCompatActivity implements HelpCutView.AreaL
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_main);
+        // A pick that returns after this screen was recreated still goes to the cut screen.
+        if (savedInstanceState != null) {
+            isCutMode = savedInstanceState.getBoolean("iscut");
+        }
 
         // An ad is shown only when AdHelper reports one as available.
         if (AdHelper.isAvailable(getApplication())) {
@@ -67,6 +71,12 @@ public class MainActivity extends AppCompatActivity implements HelpCutView.AreaL
         super.onResume();
     }
 
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("iscut", isCutMode);
+    }
+
     static int screenWidth, screenHeight;
     private boolean isCutMode = false, isCollage;
 
@@ -90,9 +100,10 @@ public class MainActivity extends AppCompatActivity implements HelpCutView.AreaL
     }
 
     public void onAdvanced(View v) {
-        // Nothing happens when the cut folder is missing or holds no files.
+        // Nothing happens when the cut folder is missing, cannot be listed or holds no files.
         File f = new File(CutConstants.cutFolderPath);
-        if (f.exists() && f.listFiles().length > 0) {
+        File[] files = f.listFiles();
+        if (files != null && files.length > 0) {
             Intent intent = new Intent();
             intent.setClass(MainActivity.this, EditGalleryActivity.class);
             startActivity(intent);
@@ -185,8 +196,9 @@ public class MainActivity extends AppCompatActivity implements HelpCutView.AreaL
 
     public void onReplicateMirror(View v) {
         File f = new File(CutConstants.cutFolderPath);
+        File[] files = f.listFiles();
         // Same check as onAdvanced. The gallery opens in mirror mode only when saved cuts exist.
-        if (f.exists() && f.listFiles().length > 0) {
+        if (files != null && files.length > 0) {
             Intent intent = new Intent();
             intent.setClass(MainActivity.this, EditGalleryActivity.class);
             intent.putExtra("isMirror", true);

@@ -98,6 +98,14 @@ public class MainActivityTest {
         click(home, R.string.label_advanced);
         click(home, R.string.label_replicate_mirror);
         assertNull(shadowOf(home).getNextStartedActivity());
+        // A cut folder that cannot be listed (here a file in its place).
+        cuts.delete();
+        cuts.getParentFile().mkdirs();
+        cuts.createNewFile();
+        click(home, R.string.label_advanced);
+        click(home, R.string.label_replicate_mirror);
+        assertNull(shadowOf(home).getNextStartedActivity());
+        cuts.delete();
 
         cuts.mkdirs();
         new File(cuts, "1_trimmed.png").createNewFile();
