@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -35,7 +36,8 @@ import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
-    private final MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+    private final ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+    private final MainActivity home = controller.get();
 
     @Test
     public void helpAnimationTracesTheGuideThenShowsTheHelpPictures() {
@@ -58,6 +60,10 @@ public class MainActivityTest {
         assertEquals(R.drawable.help_cameramagic_mirror, shadowOf(picture.getDrawable()).getCreatedFromResId());
         ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
         assertEquals(View.VISIBLE, animation.getVisibility());
+        assertEquals(View.GONE, finalImage.getVisibility());
+        // Once the screen is closed the trace stops.
+        controller.pause().stop().destroy();
+        ShadowLooper.idleMainLooper(100 * ticks, TimeUnit.MILLISECONDS);
         assertEquals(View.GONE, finalImage.getVisibility());
     }
 

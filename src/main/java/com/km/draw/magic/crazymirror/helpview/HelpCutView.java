@@ -159,6 +159,8 @@ public class HelpCutView extends View {
 
       // Guide points are mapped into this drawn image area.
       clippingRect = new Rect((int) imageBounds.left, (int) imageBounds.top, (int) (newWidth + imageBounds.left), (int) (imageBounds.top + newHeight));
+      // Guide points assume a 480 px wide image, e.g. a 1080 px wide image area gives scale 2.25.
+      scale = clippingRect.width() / 480f;
 
       canvas.drawBitmap(bitmap, null, clippingRect, null);
       borderPaint.setColor(Color.BLUE);
@@ -177,9 +179,7 @@ public class HelpCutView extends View {
 
     if (needsStart) {
       if (clippingRect != null) {
-        // Guide points assume a 480 px wide image, e.g. a 1080 px wide image area gives scale
-        // 2.25. The tick is posted once, on the first draw that has an image area.
-        scale = clippingRect.width() / 480f;
+        // The tick is posted once, on the first draw that has an image area.
         handler.post(animationTick);
         needsStart = false;
       }
@@ -251,11 +251,12 @@ public class HelpCutView extends View {
   }
 
   /**
-   * A point is added only when it differs from lastX/lastY by at least 4 on either axis.
+   * A point is added only when, scaled into clippingRect, it differs from lastX/lastY by at least
+   * 4 px on either axis.
    */
   private void extendEdge(float x, float y) {
-    float dx = Math.abs(x - lastX);
-    float dy = Math.abs(y - lastY);
+    float dx = Math.abs(x * scale + clippingRect.left - lastX);
+    float dy = Math.abs(y * scale + clippingRect.top - lastY);
     if (dx >= 4 || dy >= 4) {
 
       edgePath.lineTo(x * scale + clippingRect.left, y * scale + clippingRect.top);
@@ -300,8 +301,16 @@ public class HelpCutView extends View {
     return edgePath;
   }
 
+  @Override
+  protected void onDetachedFromWindow() {
+    // The tick stops with the view; the first draw after a re-attach posts it again.
+    handler.removeCallbacks(animationTick);
+    needsStart = true;
+    super.onDetachedFromWindow();
+  }
+
   /**
-   * Reposts itself every 100 ms; each tick advances one guide point.
+   * Reposts itself every 100 ms while the view is attached; each tick advances one guide point.
    */
   private Runnable animationTick = new Runnable() {
 
