@@ -95,7 +95,7 @@ public class AdvancedImageDisplayScreen extends AppCompatActivity {
 		
 	/**
 	 * Re-runs onEdit through the main thread's queue, so onEdit keeps polling CutActivity.isIdle
-	 * while the progress dialog shows.
+	 * every 100 ms while the progress dialog shows.
 	 */
 	private Handler editHandler = new Handler(new Handler.Callback() {
 		
@@ -128,7 +128,7 @@ public class AdvancedImageDisplayScreen extends AppCompatActivity {
 				progressDialog = new ProcessDialog(this);
 			progressDialog.setMessage(getString(R.string.title_preparing));
 			// The callback ignores the message code 10; the message only schedules another onEdit.
-			editHandler.sendEmptyMessage(10);
+			editHandler.sendEmptyMessageDelayed(10, 100);
 		}
 	}
 	

@@ -15,6 +15,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.support.v4.content.FileProvider;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -31,6 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
@@ -60,13 +62,17 @@ public class AdvancedImageDisplayScreenTest {
         assertTrue(stream.getPath().endsWith(new File(trimmed).getName()));
 
         CutActivity.isIdle = false;
+        long asked = SystemClock.uptimeMillis();
         tools.getChildAt(0).performClick();
-        for (int i = 0; i < 20; i++) {
+        int tasks = 0;
+        for (; SystemClock.uptimeMillis() < asked + 1000; tasks++) {
             shadowOf(Looper.getMainLooper()).runOneTask(); // it keeps asking
         }
+        // A second holds ten asks, 100 ms apart, besides the dialog's frames (asking at once: over 140).
+        assertTrue(tasks < 60);
         assertNull(shadowOf(viewer).getNextStartedActivity());
         CutActivity.isIdle = true;
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         Intent edit = shadowOf(viewer).getNextStartedActivity();
         assertEquals(EditActivity.class.getName(), edit.getComponent().getClassName());
         assertEquals(trimmed, edit.getStringExtra("editimagepath"));
