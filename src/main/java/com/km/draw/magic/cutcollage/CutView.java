@@ -35,6 +35,7 @@ import com.km.draw.magic.cutcollage.view.touch.StickerItem;
 import com.km.draw.magic.cutcollage.view.touch.TouchController;
 import com.km.draw.magic.cutcollage.view.touch.TouchController.EditCallback;
 import com.km.draw.magic.cutcollage.view.touch.TouchController.TouchState;
+import com.km.draw.magic.cutcollage.view.touch.TouchItem;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -174,22 +175,16 @@ public class CutView extends View implements EditCallback {
             if (items.get(size - 1) instanceof PathItem)
                 ((PathItem) items.get(size - 1)).applyEffect(r, effect);
         } else {
+            // The selected item takes the effect, or the last one when none is selected. A sticker
+            // or image takes none, as in the branch above.
             for (int i = 0; i < items.size(); i++) {
                 if (items.get(i) instanceof PathItem) {
                     if (((PathItem) items.get(i)).isSelected() || items.size() == i + 1) {
-                        if (i != 0)
-                            i -= 1;
-
                         ((PathItem) items.get(i)).applyEffect(r, effect);
                         break;
                     }
                 } else {
-                    if (((StickerItem) items.get(i)).isSelected() || items.size() == i + 1) {
-
-                        if (i != 0) {
-                            i -= 1;
-                        }
-                        ((PathItem) items.get(i)).applyEffect(r, effect);
+                    if (((TouchItem) items.get(i)).isSelected() || items.size() == i + 1) {
                         break;
                     }
                 }
@@ -247,6 +242,8 @@ public class CutView extends View implements EditCallback {
                     float sizes = getWidth() * 1.0F;
                     imageRect.top = (getHeight() - width1) / 2;
                     imageRect.bottom = (getHeight() - width1) / 2;
+                    imageRect.left = 0;
+                    imageRect.right = 0;
                     if (width1 > getHeight() * 1.0F) {
                         width1 = getHeight() * 1.0F;
                         sizes = getHeight() * 1.0F * ratio;
@@ -727,6 +724,7 @@ public class CutView extends View implements EditCallback {
 
     public void setDrawColor(int color) {
         drawColor = color;
+        pathPaint.setColor(color);
     }
 
     public int getDrawColor() {
@@ -1137,6 +1135,8 @@ public class CutView extends View implements EditCallback {
             float sizes = getWidth() * 1.0F;
             imageRect.top = (getHeight() - width1) / 2;
             imageRect.bottom = (getHeight() - width1) / 2;
+            imageRect.left = 0;
+            imageRect.right = 0;
             if (width1 > getHeight() * 1.0F) {
                 width1 = getHeight() * 1.0F;
                 sizes = getHeight() * 1.0F * ratio;
@@ -1182,6 +1182,8 @@ public class CutView extends View implements EditCallback {
             float sizes = getWidth() * 1.0F;
             imageRect.top = (getHeight() - width1) / 2;
             imageRect.bottom = (getHeight() - width1) / 2;
+            imageRect.left = 0;
+            imageRect.right = 0;
             if (width1 > getHeight() * 1.0F) {
                 width1 = getHeight() * 1.0F;
                 sizes = getHeight() * 1.0F * ratio;

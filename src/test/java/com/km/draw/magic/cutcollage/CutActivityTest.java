@@ -20,6 +20,9 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.km.draw.magic.R;
+import com.km.draw.magic.cutcollage.view.touch.ImageItem;
+import com.km.draw.magic.cutcollage.view.touch.PathItem;
+import com.km.draw.magic.cutcollage.view.touch.StickerItem;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -270,5 +273,32 @@ public class CutActivityTest {
             Thread.sleep(10);
         }
         assertTrue(done.call());
+    }
+
+    @Test
+    public void aPictureFittedByWidthAfterOneFittedByHeightStartsAtTheLeftEdge() {
+        Bitmap photo = cutView.getBitmap();
+        cutView.setSourceBitmap(Bitmap.createBitmap(10, 1000, Bitmap.Config.ARGB_8888));
+        frame();
+        assertTrue(cutView.displayRect.left > 0);
+        cutView.setSourceBitmap(photo);
+        frame();
+        assertEquals(new Rect(0, cutView.displayRect.top, cutView.getWidth(), cutView.displayRect.bottom), cutView.displayRect);
+    }
+
+    @Test
+    public void anEffectForNoParticularItemPlacesTheLastPieceAndPassesOverPicturesAndStickers() {
+        Bitmap piece = Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888);
+        PathItem first = new PathItem(piece, activity.getResources()), last = new PathItem(piece, activity.getResources());
+        cutView.addItem(new ImageItem(piece));
+        cutView.addItem(first);
+        cutView.addItem(last);
+        cutView.applyEffect(activity, false, new int[]{20, 30});
+        assertEquals(25, last.getCenterX(), 0);
+        assertEquals(35, last.getCenterY(), 0);
+        assertEquals(0, first.getCenterX(), 0);
+        cutView.addItem(new StickerItem(piece));
+        cutView.applyEffect(activity, false, new int[]{40, 50});
+        assertEquals(25, last.getCenterX(), 0);
     }
 }
