@@ -86,7 +86,7 @@ public class BitmapHistory {
 	}
 
 	public boolean canUndo() {
-		return undoFiles.size() > 0;
+		return undoFiles.size() > 1;
 	}
 
 	/**
