@@ -388,9 +388,9 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
             Bitmap croppedBitmap = eraseView.getErasedBitmap();
 
 
-            Bitmap trimmedBitmap = cropTransparentEdges(croppedBitmap);
-            // A null trim means nothing visible is left, so nothing is saved, and the dialog shown
-            // above is dismissed here.
+            Bitmap trimmedBitmap = croppedBitmap == null ? null : cropTransparentEdges(croppedBitmap);
+            // A null trim means nothing visible is left (or no picture could be loaded), so nothing
+            // is saved, and the dialog shown above is dismissed here.
             if (trimmedBitmap != null) {
 
 

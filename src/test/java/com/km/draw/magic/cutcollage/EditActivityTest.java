@@ -239,5 +239,13 @@ public class EditActivityTest {
         alone.findViewById(R.id.imageButtonIcDone).performClick();
         assertTrue(ShadowToast.showedToast(alone.getString(R.string.msg_empty_image)));
         assertFalse(alone.isFinishing());
+
+        new FileOutputStream(trimmed).close(); // a cut whose file is empty
+        ShadowToast.reset();
+        Activity broken = open(trimmed);
+        assertTrue(ShadowToast.showedToast(broken.getString(R.string.title_load_fail)));
+        broken.findViewById(R.id.imageButtonIcDone).performClick();
+        assertTrue(ShadowToast.showedToast(broken.getString(R.string.msg_empty_image)));
+        assertFalse(broken.isFinishing());
     }
 }
