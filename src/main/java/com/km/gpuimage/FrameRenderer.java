@@ -16,7 +16,6 @@ import android.util.Log;
 
 import com.km.draw.magic.R;
 import com.km.gpuimage.util.ShaderUtils;
-import com.km.gpuimage.util.TextureCoords;
 import com.km.pipphoto.PIPPhotoScreen;
 import com.km.utils.BitmapUtils;
 
@@ -31,9 +30,12 @@ import java.util.Queue;
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
 
+import jp.co.cyberagent.android.gpuimage.GPUImage;
 import jp.co.cyberagent.android.gpuimage.GPUImageNativeLibrary;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 import jp.co.cyberagent.android.gpuimage.util.OpenGlUtils;
 import jp.co.cyberagent.android.gpuimage.util.Rotation;
+import jp.co.cyberagent.android.gpuimage.util.TextureRotationUtil;
 
 /**
  * SurfaceTexture, used by startPreview, needs API level 11.
@@ -60,7 +62,7 @@ public class FrameRenderer implements Camera.PreviewCallback, GLSurfaceView.Rend
     private int textureId = -1;
     private SurfaceTexture surfaceTexture = null;
     private int[] previewTextureId = new int[1];
-    private GpuImage.ScaleType scaleType = GpuImage.ScaleType.CENTER_CROP;
+    private GPUImage.ScaleType scaleType = GPUImage.ScaleType.CENTER_CROP;
     private int frameId = -1;
     short drawOrder[] = { 0, 1, 2, 1, 3, 2 }; // order to draw vertices
     int[] bitmapTextureId = new int[1];
@@ -618,7 +620,7 @@ public class FrameRenderer implements Camera.PreviewCallback, GLSurfaceView.Rend
      *
      * @param type
      */
-    public void setScaleType(GpuImage.ScaleType type) {
+    public void setScaleType(GPUImage.ScaleType type) {
         this.scaleType = type;
     }
 
@@ -677,8 +679,8 @@ public class FrameRenderer implements Camera.PreviewCallback, GLSurfaceView.Rend
         float scaleY = scaledHeight / rotatedHeight;
 
         float[] vtmp = QUAD_VERTICES;
-        float[] ttmp = TextureCoords.getCoords(rotation, flipHorizontal, flipVertical);
-        if (scaleType == GpuImage.ScaleType.CENTER_CROP) {
+        float[] ttmp = TextureRotationUtil.getRotation(rotation, flipHorizontal, flipVertical);
+        if (scaleType == GPUImage.ScaleType.CENTER_CROP) {
             // Fraction of the texture cut from each side. In the example above, distHorizontal =
             // (1 - 1/2.37) / 2, about 0.289, so u runs from about 0.289 to 0.711, and distVertical
             // is 0.
@@ -857,7 +859,7 @@ public class FrameRenderer implements Camera.PreviewCallback, GLSurfaceView.Rend
     private static float previewWidth;
     private static float previewHeight;
 
-    public FrameRenderer(RenderSurface surf, Context ctx) {
+    public FrameRenderer(GPUImageFilter surf, Context ctx) {
         owner = surf;
         drawQueue = new LinkedList<Runnable>();
         postDrawQueue = new LinkedList<Runnable>();
@@ -869,16 +871,16 @@ public class FrameRenderer implements Camera.PreviewCallback, GLSurfaceView.Rend
                 .asFloatBuffer();
         vertexBuffer.put(QUAD_VERTICES).position(0);
 
-        textureBuffer = ByteBuffer.allocateDirect(TextureCoords.COORDS.length * 4).order(ByteOrder.nativeOrder())
+        textureBuffer = ByteBuffer.allocateDirect(TextureRotationUtil.TEXTURE_NO_ROTATION.length * 4).order(ByteOrder.nativeOrder())
                 .asFloatBuffer();
         // setFlipAndRotation fills textureBuffer through updateBuffers, so both buffers have to be
         // allocated first.
         setFlipAndRotation(Rotation.NORMAL, false, false);
 
-        frameFloatBuffer = ByteBuffer.allocateDirect(TextureCoords.COORDS.length * 4).order(ByteOrder.nativeOrder())
+        frameFloatBuffer = ByteBuffer.allocateDirect(TextureRotationUtil.TEXTURE_NO_ROTATION.length * 4).order(ByteOrder.nativeOrder())
                 .asFloatBuffer();
 
-        frameFloatBuffer.put(TextureCoords.COORDS).position(0);
+        frameFloatBuffer.put(TextureRotationUtil.TEXTURE_NO_ROTATION).position(0);
         setFlipAndRotation(Rotation.NORMAL, false, false);
 
         // layoutFrame reads the sizes of both bitmaps, so they are decoded before it runs.
@@ -903,7 +905,7 @@ public class FrameRenderer implements Camera.PreviewCallback, GLSurfaceView.Rend
     private Rotation rotation;
     private boolean flipHorizontal;
     private boolean flipVertical;
-    private RenderSurface owner;
+    private GPUImageFilter owner;
     private Bitmap previewBitmap;
     private Bitmap scaledBitmap;
     private Bitmap frameBitmap;

@@ -14,11 +14,11 @@ import android.widget.LinearLayout;
 import com.km.draw.magic.R;
 import com.km.draw.magic.bitfilter.util.ImageSaveTask;
 import com.km.gpuimage.FrameRenderer;
-import com.km.gpuimage.RenderSurface;
 
 import java.io.File;
 import java.nio.IntBuffer;
 
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 import jp.co.cyberagent.android.gpuimage.util.Rotation;
 
 /**
@@ -132,7 +132,7 @@ public class PIPPhotoScreen extends AppCompatActivity {
     private class PipRenderer extends FrameRenderer {
 
         PipRenderer() {
-            super(new RenderSurface(), PIPPhotoScreen.this);
+            super(new GPUImageFilter(), PIPPhotoScreen.this);
         }
 
         /**

@@ -31,8 +31,6 @@ import android.widget.Toast;
 
 import com.dexati.ads.AdHelper;
 import com.km.draw.magic.R;
-import com.km.gpuimage.GPUImageView;
-import com.km.gpuimage.RenderSurface;
 import com.km.draw.magic.ui.PhotoPickScreen;
 import com.km.pipphoto.StorageHelper;
 import com.km.pipphoto.SwipeTouchListener;
@@ -44,6 +42,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.List;
+
+import jp.co.cyberagent.android.gpuimage.GPUImageView;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 
 public class SelfieFiltersActivity extends AppCompatActivity {
 
@@ -83,7 +84,6 @@ public class SelfieFiltersActivity extends AppCompatActivity {
         setContentView(R.layout.activity_selfie_filters);
 
         gpuImageView = (GPUImageView) findViewById(R.id.gpuImageView_CameraActivity);
-        gpuImageView.configure(false, false);
 
         int rc = ActivityCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
         if (rc != PackageManager.PERMISSION_GRANTED) {
@@ -137,7 +137,7 @@ public class SelfieFiltersActivity extends AppCompatActivity {
         // The index is set before nextFilter is called, so the first filter shown is the one that
         // follows index 3.
         FilterPresets.currentIndex = 3;
-        RenderSurface filter = FilterPresets.nextFilter(this);
+        GPUImageFilter filter = FilterPresets.nextFilter(this);
         gpuImageView.setFilter(filter);
         showFilterLabel(1, FilterPresets.currentFilterName());
     }
@@ -150,7 +150,7 @@ public class SelfieFiltersActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 if(!capturing) {
-                    RenderSurface filter = FilterPresets.previousFilter(SelfieFiltersActivity.this);
+                    GPUImageFilter filter = FilterPresets.previousFilter(SelfieFiltersActivity.this);
                     gpuImageView.setFilter(filter);
                     String name = FilterPresets.currentFilterName();
                     showFilterLabel(1, name);
@@ -163,7 +163,7 @@ public class SelfieFiltersActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 if(!capturing) {
-                    RenderSurface filter = FilterPresets.nextFilter(SelfieFiltersActivity.this);
+                    GPUImageFilter filter = FilterPresets.nextFilter(SelfieFiltersActivity.this);
                     gpuImageView.setFilter(filter);
                     String name = FilterPresets.currentFilterName();
                     showFilterLabel(1, name);
@@ -175,7 +175,7 @@ public class SelfieFiltersActivity extends AppCompatActivity {
             @Override
             public void onSwipeRight() {
                 if(!capturing) {
-                    RenderSurface filter = FilterPresets.nextFilter(SelfieFiltersActivity.this);
+                    GPUImageFilter filter = FilterPresets.nextFilter(SelfieFiltersActivity.this);
                     gpuImageView.setFilter(filter);
                     String name = FilterPresets.currentFilterName();
                     showFilterLabel(1, name);
@@ -185,7 +185,7 @@ public class SelfieFiltersActivity extends AppCompatActivity {
             @Override
             public void onSwipeLeft() {
                 if(!capturing) {
-                    RenderSurface filter = FilterPresets.previousFilter(SelfieFiltersActivity.this);
+                    GPUImageFilter filter = FilterPresets.previousFilter(SelfieFiltersActivity.this);
                     gpuImageView.setFilter(filter);
                     String name = FilterPresets.currentFilterName();
                     showFilterLabel(1, name);

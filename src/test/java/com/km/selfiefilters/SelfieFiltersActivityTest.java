@@ -25,10 +25,11 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.km.draw.magic.R;
-import com.km.gpuimage.GPUImageView;
 import com.km.share.ShareActivity;
 
 import java.time.Duration;
+
+import jp.co.cyberagent.android.gpuimage.GPUImageView;
 
 
 import org.junit.Before;

@@ -2,19 +2,20 @@ package com.km.gpuimage.filter;
 
 import android.content.Context;
 
-import com.km.gpuimage.RenderSurface;
+import java.util.Arrays;
 
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageBrightnessFilter;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageContrastFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilterGroup;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageRGBFilter;
 
 /**
  * Nashville: a warm, pink-peach, washed-out look.
  */
-public class NashvilleFilter extends RenderSurface {
+public class NashvilleFilter extends GPUImageFilterGroup {
 
     public NashvilleFilter(Context context) {
-        super(new GPUImageRGBFilter(1.1f, 0.98f, 0.92f), new GPUImageContrastFilter(0.85f),
-                new GPUImageBrightnessFilter(0.05f));
+        super(Arrays.asList(new GPUImageRGBFilter(1.1f, 0.98f, 0.92f), new GPUImageContrastFilter(0.85f),
+                new GPUImageBrightnessFilter(0.05f)));
     }
 }

@@ -2,19 +2,20 @@ package com.km.gpuimage.filter;
 
 import android.content.Context;
 
-import com.km.gpuimage.RenderSurface;
+import java.util.Arrays;
 
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageContrastFilter;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageExposureFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilterGroup;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageWhiteBalanceFilter;
 
 /**
  * Valencia: a warm, lightly faded and brightened look.
  */
-public class ValenciaFilter extends RenderSurface {
+public class ValenciaFilter extends GPUImageFilterGroup {
 
     public ValenciaFilter(Context context) {
-        super(new GPUImageWhiteBalanceFilter(6500f, 0f), new GPUImageContrastFilter(0.9f),
-                new GPUImageExposureFilter(0.1f));
+        super(Arrays.asList(new GPUImageWhiteBalanceFilter(6500f, 0f), new GPUImageContrastFilter(0.9f),
+                new GPUImageExposureFilter(0.1f)));
     }
 }

@@ -1,9 +1,9 @@
 package com.km.selfiefilters.model;
 
 /**
- * Only NO_FILTER and the I_ constants in FilterPresets.buildInstagramList get their own surface
+ * Only NO_FILTER and the I_ constants in FilterPresets.buildInstagramList get their own filter
  * from FilterPresets.createFilter. Every other constant falls to its default branch and gets the
- * same plain RenderSurface as NO_FILTER, until createFilter gains a case for it.
+ * same plain GPUImageFilter as NO_FILTER, until createFilter gains a case for it.
  */
 public enum FilterType {
     /*

@@ -3,7 +3,6 @@ package com.km.selfiefilters.presets;
 import android.content.Context;
 import android.widget.LinearLayout;
 
-import com.km.gpuimage.RenderSurface;
 import com.km.gpuimage.filter.BrannanFilter;
 import com.km.gpuimage.filter.EarlybirdFilter;
 import com.km.gpuimage.filter.Filter1977;
@@ -16,6 +15,8 @@ import com.km.gpuimage.filter.XproIIFilter;
 import com.km.selfiefilters.model.FilterCallback;
 import com.km.selfiefilters.model.FilterList;
 import com.km.selfiefilters.model.FilterType;
+
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 
 /**
  * All state here is static: currentIndex is shared by every caller in the process.
@@ -53,15 +54,15 @@ public class FilterPresets
     }
 
     /**
-     * Returns a new surface on every call; nothing is cached.
+     * Returns a new filter on every call; nothing is cached.
      */
-    public static RenderSurface createFilter(final Context context, final FilterType filterType)
+    public static GPUImageFilter createFilter(final Context context, final FilterType filterType)
     {
         // Switching on a null filterType throws NullPointerException before any case is tried.
         switch (filterType)
         {
              case NO_FILTER:
-                 return new RenderSurface();
+                 return new GPUImageFilter();
             /*
              * I_1977 - I_XPROII those are instagram filters
              */
@@ -84,9 +85,9 @@ public class FilterPresets
             case I_XPROII:
                 return new XproIIFilter(context);
             // Every constant without its own case, including all basic and blend types, gets the
-            // same plain RenderSurface as NO_FILTER.
+            // same plain GPUImageFilter as NO_FILTER.
             default:
-                return new RenderSurface();
+                return new GPUImageFilter();
 
         }
     }
@@ -212,10 +213,10 @@ public class FilterPresets
     public static int currentIndex = 0;
 
     /**
-     * Advances currentIndex, then builds the surface for that entry. With 10 entries, 8 becomes 9
+     * Advances currentIndex, then builds the filter for that entry. With 10 entries, 8 becomes 9
      * and 9 becomes 0; any value of 9 or more also resets to 0.
      */
-    public static RenderSurface nextFilter(final Context context)
+    public static GPUImageFilter nextFilter(final Context context)
     {
         FilterList filterList = buildInstagramList();
         // Wraps around to the first filter after the last one
@@ -233,9 +234,9 @@ public class FilterPresets
 
     /**
      * Steps back but stops at 0 instead of wrapping: 1 becomes 0, and 0 stays 0, returning a new
-     * NO_FILTER surface again.
+     * NO_FILTER filter again.
      */
-    public static RenderSurface previousFilter(final Context context)
+    public static GPUImageFilter previousFilter(final Context context)
     {
         final FilterList filterList = buildInstagramList();
         if (currentIndex > 0)
@@ -252,7 +253,7 @@ public class FilterPresets
 
     /**
      * Reads without moving currentIndex; call it after nextFilter or previousFilter to label the
-     * surface they returned.
+     * filter they returned.
      */
     public static String currentFilterName() {
         final FilterList filterList = buildInstagramList();

@@ -8,16 +8,17 @@ import android.graphics.ColorFilter;
 import android.graphics.Paint;
 
 import com.km.draw.magic.R;
-import com.km.gpuimage.CgaFilter;
-import com.km.gpuimage.FilterGroup;
-import com.km.gpuimage.GPUImageView8bit;
-import com.km.gpuimage.GpuImage;
-import com.km.gpuimage.HueFilter;
-import com.km.gpuimage.InverseFilter;
-import com.km.gpuimage.PosterFilter;
-import com.km.gpuimage.RenderSurface;
-import com.km.gpuimage.SketchFilter;
-import com.km.gpuimage.SmoothToonFilter;
+
+import jp.co.cyberagent.android.gpuimage.GPUImage;
+import jp.co.cyberagent.android.gpuimage.GPUImageView;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageCGAColorspaceFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageColorInvertFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilterGroup;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageHueFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImagePosterizeFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSketchFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSmoothToonFilter;
 
 public class FilterUtils {
 
@@ -61,20 +62,19 @@ public class FilterUtils {
 	public static Bitmap applyGpuFilter( Context ctx, Bitmap bitmap, PresetFilter.FilterStyle style )
 			throws InterruptedException {
 
-		// ctx must be an Activity whose current layout has R.id.gpuimage as a GPUImageView8bit;
+		// ctx must be an Activity whose current layout has R.id.gpuimage as a GPUImageView;
 		// otherwise the cast or the lookup fails.
-		GPUImageView8bit mGPUImageViewForPhoto = (GPUImageView8bit) ((Activity) ctx).findViewById(R.id.gpuimage);
+		GPUImageView mGPUImageViewForPhoto = (GPUImageView) ((Activity) ctx).findViewById(R.id.gpuimage);
 	
 	
-		mGPUImageViewForPhoto.setScaleType(GpuImage.ScaleType.CENTER_INSIDE);
+		mGPUImageViewForPhoto.setScaleType(GPUImage.ScaleType.CENTER_INSIDE);
 		mGPUImageViewForPhoto.setImage(bitmap);
 		
-		RenderSurface gpuFilter = createGpuFilter(ctx, style);
+		GPUImageFilter gpuFilter = createGpuFilter(ctx, style);
 		mGPUImageViewForPhoto.setFilter(gpuFilter);
 		
 		// Captures at the source bitmap's size, so the result matches the input dimensions.
-		Bitmap result = mGPUImageViewForPhoto.capture(bitmap.getWidth(),bitmap.getHeight() );
-		return result;
+		return mGPUImageViewForPhoto.capture(bitmap.getWidth(),bitmap.getHeight() );
 	}
 
 	
@@ -86,43 +86,43 @@ public class FilterUtils {
 	 * @param style The filter style required.
 	 * @return Filter
 	 */
-	private static RenderSurface createGpuFilter( Context ctx, PresetFilter.FilterStyle style ) {
+	private static GPUImageFilter createGpuFilter( Context ctx, PresetFilter.FilterStyle style ) {
 
 		// Any style without a case here throws IllegalStateException.
 		switch (style) {
 
 			case HUE:
 
-				return new HueFilter(90f);
+				return new GPUImageHueFilter(90f);
 
 			case POSTER:
 
-				return new PosterFilter();
+				return new GPUImagePosterizeFilter();
 
 			case INVERSE:
 
-				return new InverseFilter();
+				return new GPUImageColorInvertFilter();
 
 			case CGA:
 
-				return new CgaFilter();
+				return new GPUImageCGAColorspaceFilter();
 
 			case SKETCH:
 
-				return new SketchFilter();
+				return new GPUImageSketchFilter();
 
 			case SMOOTHTOON:
 
-				return new SmoothToonFilter();
+				return new GPUImageSmoothToonFilter();
 
 			case HUE_POSTER:
 
-				FilterGroup filters =
-						new FilterGroup();
+				GPUImageFilterGroup filters =
+						new GPUImageFilterGroup();
 
 				// Filters are added in this order: hue rotation by 180 first, then posterize.
-				filters.addFilter(new HueFilter(180f));
-				filters.addFilter(new PosterFilter());
+				filters.addFilter(new GPUImageHueFilter(180f));
+				filters.addFilter(new GPUImagePosterizeFilter());
 
 				return filters;
 
