@@ -6,10 +6,6 @@ package com.dexati.ndk;
 import android.graphics.Bitmap;
 
 public class NativeBlurProcess {
-    public static Bitmap a(Bitmap src, float radius) {
-        return blur(src, Math.round(radius));
-    }
-
     /**
      * A radius of 0 or less gives an unblurred copy.
      */

@@ -100,9 +100,9 @@ public class FrameSelector extends AppCompatActivity {
                 try {
 
                     // Without PIP style, the background is PhotoPickScreen.photoBitmap passed
-                    // through NativeBlurProcess.a with 20.0F. PIP style uses the photo unchanged.
+                    // through NativeBlurProcess.blur with radius 20. PIP style uses the photo unchanged.
                     if (!isPipStyle){
-                        Player.backgroundBitmap = NativeBlurProcess.a(PhotoPickScreen.photoBitmap, 20.0F);
+                        Player.backgroundBitmap = NativeBlurProcess.blur(PhotoPickScreen.photoBitmap, 20);
                     }
                     else {
                         Player.backgroundBitmap=PhotoPickScreen.photoBitmap;
