@@ -40,9 +40,7 @@ public class BitmapHistory {
 			undoFiles.remove(0);
 		}
 		store.save(picturePath, bitmap);
-		File file=new File(picturePath);
-
-		undoFiles.add(file);
+		undoFiles.add(new File(picturePath));
 
 	}
 
@@ -54,9 +52,7 @@ public class BitmapHistory {
 		if (undoFiles.size() > 1) {
 			redoFiles.add(undoFiles.get(undoFiles.size() - 1));
 			undoFiles.remove(undoFiles.size() - 1);
-			Bitmap bitmap =store.load(undoFiles.get(undoFiles.size() - 1).getPath());
-
-			return bitmap;
+			return store.load(undoFiles.get(undoFiles.size() - 1).getPath());
 
 		} else
 		{
@@ -71,9 +67,7 @@ public class BitmapHistory {
 		if (redoFiles.size() > 0) {
 			undoFiles.add(redoFiles.get(redoFiles.size() - 1));
 			redoFiles.remove(redoFiles.size() - 1);
-			Bitmap bitmap = store.load(undoFiles.get(undoFiles.size() - 1).getPath());
-
-			return bitmap;
+			return store.load(undoFiles.get(undoFiles.size() - 1).getPath());
 		} else
 		{
 			return store.load(undoFiles.get(undoFiles.size() - 1).getPath());
@@ -94,13 +88,11 @@ public class BitmapHistory {
 	 */
 	public void clear(Context context) {
 		for(int i=0;i<redoFiles.size();i++) {
-            File redoFile = redoFiles.get(i);
-            redoFile.delete();
+            redoFiles.get(i).delete();
         }
         for(int i=0;i<undoFiles.size();i++)
         {
-        	File undo=undoFiles.get(i);
-        	undo.delete();
+        	undoFiles.get(i).delete();
         }
 		store.clear();
 	}

@@ -110,14 +110,14 @@ public class CutActivity extends AppCompatActivity implements
 
         // Extras read: "url" is the source file, "iscut" the mode, "iscollage" and "licence". Any
         // failure here shows a toast and finishes. The return skips the rest of setup.
-        Intent ii = getIntent();
+        Intent intent = getIntent();
 
-        if (ii != null) {
+        if (intent != null) {
             try {
-                sourcePath = ii.getStringExtra("url");
-                cutRequested = ii.getBooleanExtra("iscut", false);
-                isCollage = ii.getBooleanExtra("iscollage", false);
-                licenceUrl = ii.getStringExtra("licence");
+                sourcePath = intent.getStringExtra("url");
+                cutRequested = intent.getBooleanExtra("iscut", false);
+                isCollage = intent.getBooleanExtra("iscollage", false);
+                licenceUrl = intent.getStringExtra("licence");
 
                 // The licence button is only shown when a licence URL came with the image.
                 if (licenceUrl != null) {
@@ -301,21 +301,21 @@ public class CutActivity extends AppCompatActivity implements
         int scale = 1;
         int width = options.outWidth;
         int height = options.outHeight;
-        int d = 0;
+        int orientation = 0;
 
         rotation = 0;
 
         try {
-            ExifInterface ie = new ExifInterface(path);
-            d = ie.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
+            ExifInterface exif = new ExifInterface(path);
+            orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
 
             // Only the plain rotations are mapped. Flip and transpose orientations leave rotation
             // at 0.
-            if (d == ExifInterface.ORIENTATION_ROTATE_90) {
+            if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
                 rotation = 90;
-            } else if (d == ExifInterface.ORIENTATION_ROTATE_180) {
+            } else if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
                 rotation = 180;
-            } else if (d == ExifInterface.ORIENTATION_ROTATE_270) {
+            } else if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
                 rotation = 270;
             }
         } catch (IOException e) {
@@ -335,10 +335,10 @@ public class CutActivity extends AppCompatActivity implements
             scale *= 2;
         }
 
-        Options o2 = new Options();
-        o2.inSampleSize = scale;
+        Options sampleOptions = new Options();
+        sampleOptions.inSampleSize = scale;
         in = new FileInputStream(file);
-        bitmap = BitmapFactory.decodeStream(in, null, o2);
+        bitmap = BitmapFactory.decodeStream(in, null, sampleOptions);
         StreamUtils.close(in);
 
         if (rotation != 0) {
@@ -444,7 +444,7 @@ public class CutActivity extends AppCompatActivity implements
                         super.onPreExecute();
                     }
 
-                    protected String doInBackground(String... fileName) {
+                    protected String doInBackground(String... input) {
 
                         try {
                             // saveCroppedRegion throws IOException, so it runs here on the
@@ -488,15 +488,15 @@ public class CutActivity extends AppCompatActivity implements
             float sh = screenSize.y;
             bitmap.getHeight();
             bitmap.getWidth();
-            int viewHeight = bitmap.getHeight();
-            int viewWidth = bitmap.getWidth();
+            int bitmapHeight = bitmap.getHeight();
+            int bitmapWidth = bitmap.getWidth();
             // Example: on a 1080x1920 screen with margins 40 and 360 and a 2000x1500 bitmap, the
             // image area is 1000x1200. That gives scales of 2.0 and 1.25, so the touch (540,960)
             // maps to (1000,750). The casts truncate toward zero.
-            int lastScreenHeight = (int) (sh - 2 * cutView.imageRect.top);
+            int height = (int) (sh - 2 * cutView.imageRect.top);
             int width = (int) (sw - 2 * cutView.imageRect.left);
-            float bscaleW = viewWidth * 1.0f / width * 1.0f;
-            float bscaleH = viewHeight * 1.0f / lastScreenHeight * 1.0f;
+            float bscaleW = bitmapWidth * 1.0f / width * 1.0f;
+            float bscaleH = bitmapHeight * 1.0f / height * 1.0f;
             float x = pt.x - cutView.imageRect.left;
             float y = pt.y - cutView.imageRect.top;
             pt.x = (int) (x * bscaleW);
@@ -618,9 +618,9 @@ public class CutActivity extends AppCompatActivity implements
         if (image != null) {
             PathItem item = new PathItem(image, getResources());
             cutView.addItem(item);
-            int[] s = {cutView.getWidth() / 2 - image.getWidth() / 2,
+            int[] offset = {cutView.getWidth() / 2 - image.getWidth() / 2,
                     cutView.getHeight() / 2 - image.getHeight() / 2};
-            cutView.applyEffect(this, true, s);
+            cutView.placeItem(this, true, offset);
             cutView.invalidate();
         }
     }
@@ -718,11 +718,11 @@ public class CutActivity extends AppCompatActivity implements
                     try {
                         final ArrayList<String> imagePaths = data.getStringArrayListExtra("StickerpathList");
                         if(imagePaths!=null){
-                            for(int ii=0;ii<imagePaths.size();ii++) {
+                            for(int i=0;i<imagePaths.size();i++) {
                                 // Each sticker loads asynchronously. Its ProcessDialog is created
                                 // when loading starts and dismissed on completion, failure or
                                 // cancellation.
-                                ImageLoader.getInstance().loadImage(imagePaths.get(ii), new ImageLoadingListener() {
+                                ImageLoader.getInstance().loadImage(imagePaths.get(i), new ImageLoadingListener() {
                                     ProcessDialog processDialog;
 
                                     @Override
@@ -749,11 +749,11 @@ public class CutActivity extends AppCompatActivity implements
                                             cutView.addItem(item);
                                             // Offsets that centre the item. Example: a 1080x1600
                                             // view and a 400x300 bitmap give (340,650).
-                                            int[] s = {cutView.getWidth() / 2
+                                            int[] offset = {cutView.getWidth() / 2
                                                     - bitmap.getWidth() / 2,
                                                     cutView.getHeight() / 2
                                                             - bitmap.getHeight() / 2};
-                                            cutView.applyEffect(CutActivity.this, true, s);
+                                            cutView.placeItem(CutActivity.this, true, offset);
                                             cutView.invalidate();
                                         }
                                         processDialog.dismiss();
@@ -801,15 +801,15 @@ public class CutActivity extends AppCompatActivity implements
         Path path = new Path();
         Rect rect = new Rect((int)r.left, (int)r.top, (int)r.right, (int)r.bottom);
         if (cutShape == CutMode.HEART) {
-            int fakeWidth = rect.width();
-            int fakeHeight = rect.height();
+            int width = rect.width();
+            int height = rect.height();
 
             // The heart is drawn on a 130x120 grid and stretched to the rect. Example: a 260x240
             // rect gives a scale of 2, so the start point is (left+130, top+40).
             int VIRTUAL_WIDTH = 130;
             int VIRTUAL_HEIGHT = 120;
-            float scaleX = fakeWidth * 1.0f / VIRTUAL_WIDTH * 1.0f;
-            float scaleY = fakeHeight * 1.0f / VIRTUAL_HEIGHT * 1.0f;
+            float scaleX = width * 1.0f / VIRTUAL_WIDTH * 1.0f;
+            float scaleY = height * 1.0f / VIRTUAL_HEIGHT * 1.0f;
 
             // Starting point
             path.moveTo(rect.left + 65 * scaleX, rect.top + 20 * scaleY);
@@ -862,10 +862,10 @@ public class CutActivity extends AppCompatActivity implements
             path.lineTo(centerX, top);
             path.close();
         } else if (cutShape == CutMode.CIRCLE) {
-            float fakeWidth = rect.width();
-            float fakeHeight = rect.height();
+            float width = rect.width();
+            float height = rect.height();
             // The radius comes from the width only. The height only positions the centre.
-            path.addCircle(rect.left + fakeWidth / 2, rect.top + fakeHeight / 2, fakeWidth / 2,
+            path.addCircle(rect.left + width / 2, rect.top + height / 2, width / 2,
                     Path.Direction.CW);
 
         } else if (cutShape == CutMode.SQUARE) {
@@ -877,8 +877,8 @@ public class CutActivity extends AppCompatActivity implements
     }
 
     @Override
-    public void onSelected(int shape) {
-        cutView.setBackgroundTexture(shape);
+    public void onSelected(int resId) {
+        cutView.setBackgroundTexture(resId);
     }
 
     /**
@@ -909,7 +909,7 @@ public class CutActivity extends AppCompatActivity implements
     }
 
     @Override
-    public void onItemChanged(final Object item, final TouchController.TouchState state) {
+    public void onItemTapped(final Object item, final TouchController.TouchState state) {
         if (item != null) {
             showDeleteDialog(item,state);
 
@@ -965,7 +965,7 @@ public class CutActivity extends AppCompatActivity implements
             }
         }
 
-        protected Integer doInBackground(Void... urls) {
+        protected Integer doInBackground(Void... input) {
             if (imagePaths != null) {
                 try {
                     Resources res = getResources();
@@ -975,13 +975,13 @@ public class CutActivity extends AppCompatActivity implements
                             bitmap = loadScaledBitmap(imagePaths.get(i));
                         }
                         final PathItem item = new PathItem(bitmap, res);
-                        final int[] s = {cutView.getWidth() / 2 - bitmap.getWidth() / 2, cutView.getHeight() / 2 - bitmap.getHeight() / 2};
+                        final int[] offset = {cutView.getWidth() / 2 - bitmap.getWidth() / 2, cutView.getHeight() / 2 - bitmap.getHeight() / 2};
                         // The view draws and touches its items on the UI thread, so they join it there.
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 cutView.addItem(item);
-                                cutView.applyEffect(CutActivity.this, true, s);
+                                cutView.placeItem(CutActivity.this, true, offset);
                             }
                         });
                     }
@@ -995,11 +995,11 @@ public class CutActivity extends AppCompatActivity implements
             return 1;
         }
 
-        protected void onPostExecute(Integer count) {
+        protected void onPostExecute(Integer result) {
             if (waitDialog != null) {
                 waitDialog.dismiss();
             }
-            if (count == 0) {
+            if (result == 0) {
                 Toast.makeText(CutActivity.this, R.string.msg_create_collage_fail, Toast.LENGTH_SHORT).show();
                 finish();
             } else {
@@ -1066,7 +1066,7 @@ public class CutActivity extends AppCompatActivity implements
         }
 
         @Override
-        protected void onPostExecute(Void bitmaps) {
+        protected void onPostExecute(Void result) {
             if(loadingDialog !=null) {
                 loadingDialog.dismiss();
                 loadingDialog = null;
@@ -1094,7 +1094,7 @@ public class CutActivity extends AppCompatActivity implements
         }
 
         @Override
-        protected void onPostExecute(Void bitmaps) {
+        protected void onPostExecute(Void result) {
             isIdle = true;
         }
     }
@@ -1118,7 +1118,7 @@ public class CutActivity extends AppCompatActivity implements
         }
 
         @Override
-        protected void onPostExecute(Void bitmaps) {
+        protected void onPostExecute(Void result) {
             Log.e("test", "done");
             savedCount++;
             // The count only finishes the activity in result-return mode. In the other mode,
@@ -1143,33 +1143,33 @@ public class CutActivity extends AppCompatActivity implements
      * minimums stay above the maximums, the width comes out negative and the input is returned as
      * is.
      */
-    private Bitmap trimTransparentBorder(Bitmap temp) {
-        int xMax = temp.getWidth();
-        int yMax = temp.getHeight();
+    private Bitmap trimTransparentBorder(Bitmap bitmap) {
+        int xMax = bitmap.getWidth();
+        int yMax = bitmap.getHeight();
         int xMin = 0;
         int yMin = 0;
 
-        xMin = temp.getWidth();
-        yMin = temp.getHeight();
+        xMin = bitmap.getWidth();
+        yMin = bitmap.getHeight();
         xMax = 0;
         yMax = 0;
-        for (int xx = 0; xx < temp.getWidth(); xx++) {
-            for (int yy = 0; yy < temp.getHeight(); yy++) {
-                if (temp.getPixel(xx, yy) != 0) {
-                    if (yMin > yy) {
-                        yMin = yy;
+        for (int x = 0; x < bitmap.getWidth(); x++) {
+            for (int y = 0; y < bitmap.getHeight(); y++) {
+                if (bitmap.getPixel(x, y) != 0) {
+                    if (yMin > y) {
+                        yMin = y;
                     }
 
-                    if (yMax < yy) {
-                        yMax = yy;
+                    if (yMax < y) {
+                        yMax = y;
                     }
 
-                    if (xMin > xx) {
-                        xMin = xx;
+                    if (xMin > x) {
+                        xMin = x;
                     }
 
-                    if (xMax < xx) {
-                        xMax = xx;
+                    if (xMax < x) {
+                        xMax = x;
                     }
                 }
             }
@@ -1181,13 +1181,13 @@ public class CutActivity extends AppCompatActivity implements
         if (width > 0 && height > 0) {
             // createBitmap returns a new bitmap here, so the caller gets a different object from
             // the one passed in.
-            temp = Bitmap.createBitmap(temp, xMin, yMin, width, height);
+            bitmap = Bitmap.createBitmap(bitmap, xMin, yMin, width, height);
         }
-        return temp;
+        return bitmap;
     }
 
-    private void saveBitmap(Bitmap bitmap, String resultPath) {
-        File file = new File(resultPath);
+    private void saveBitmap(Bitmap bitmap, String path) {
+        File file = new File(path);
         Uri uriSavedImage = Uri.fromFile(file);
 
         if (uriSavedImage != null) {
@@ -1195,7 +1195,7 @@ public class CutActivity extends AppCompatActivity implements
             try {
                 // The file is opened, and so created, before the bitmap is checked. A null or
                 // recycled bitmap still leaves a file at this path.
-                stream = new FileOutputStream(resultPath);
+                stream = new FileOutputStream(path);
                 if (bitmap != null && bitmap.isRecycled() == false
                         && !bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream)) {
                     saveFailed = true;
@@ -1227,7 +1227,7 @@ public class CutActivity extends AppCompatActivity implements
 
         if (!file.exists()) {
             try {
-                boolean result = file.createNewFile();
+                file.createNewFile();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -1305,7 +1305,7 @@ public class CutActivity extends AppCompatActivity implements
         }
 
         @Override
-        protected void onPostExecute(Void bitmaps) {
+        protected void onPostExecute(Void result) {
             // A null result is reported and its dialog closed, so the user can try again.
             if (edgeBitmap != null) {
                 saveCutImages();
@@ -1315,7 +1315,7 @@ public class CutActivity extends AppCompatActivity implements
                 Toast.makeText(CutActivity.this, R.string.msg_select_some_Area, Toast.LENGTH_LONG).show();
             }
 
-            super.onPostExecute(bitmaps);
+            super.onPostExecute(result);
         }
     }
     private void saveCutResult(Bitmap bitmap) {

@@ -14,7 +14,7 @@ public class CutConstants {
     /**
      * Not final, so any code may change it at runtime.
      */
-    public static int magnifyRadius=30;
+    public static int closeTolerance=30;
     /**
      * Built once, when the class loads, from the external storage root. The result looks like
      * <storage>/photoapps/PhotoCutPaste/Cut.

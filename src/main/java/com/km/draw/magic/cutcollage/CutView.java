@@ -108,7 +108,7 @@ public class CutView extends View implements EditCallback {
     @SuppressLint("NewApi")
     void initView() {
         cropRect = new RectF();
-        CutConstants.magnifyRadius = (int) strokeWidth;
+        CutConstants.closeTolerance = (int) strokeWidth;
         drawColor = highlightColor;
         strokePaint = new Paint();
         screenWidth = context.getApplicationContext().getResources()
@@ -160,27 +160,27 @@ public class CutView extends View implements EditCallback {
     public interface OnActionListener {
         void onSelectionComplete(RectF cropRect, Path cutPath,List<Point> points);
 
-        void onItemChanged(Object item, TouchState state);
+        void onItemTapped(Object item, TouchState state);
     }
 
     public void addItem(Object item) {
         this.items.add(item);
     }
 
-    public void applyEffect(Context activity, boolean last, int[] effect) {
+    public void placeItem(Context activity, boolean last, int[] offset) {
         Resources r = activity.getResources();
         int size = items.size();
 
         if (last) {
             if (items.get(size - 1) instanceof PathItem)
-                ((PathItem) items.get(size - 1)).applyEffect(r, effect);
+                ((PathItem) items.get(size - 1)).place(r, offset);
         } else {
-            // The selected item takes the effect, or the last one when none is selected. A sticker
-            // or image takes none, as in the branch above.
+            // The selected item is placed, or the last one when none is selected. A sticker or
+            // image is not placed, as in the branch above.
             for (int i = 0; i < items.size(); i++) {
                 if (items.get(i) instanceof PathItem) {
                     if (((PathItem) items.get(i)).isSelected() || items.size() == i + 1) {
-                        ((PathItem) items.get(i)).applyEffect(r, effect);
+                        ((PathItem) items.get(i)).place(r, offset);
                         break;
                     }
                 } else {
@@ -208,7 +208,7 @@ public class CutView extends View implements EditCallback {
     public final int invalidColor = Color.argb(178, 200, 0, 00);
     private Paint pathPaint = new Paint();
     PointF prevPoint = new PointF();
-    PointF currentPoint = new PointF();
+    PointF startPoint = new PointF();
     private int drawColor = 0;
     private Paint xferPaint;
     private Paint loupeBorderPaint;
@@ -238,23 +238,23 @@ public class CutView extends View implements EditCallback {
                     // displayRect (0, 555, 1080, 1365).
                     float ratio = (sourceBitmap.getWidth() * 1.0F)
                             / sourceBitmap.getHeight() * 1.0F;
-                    float width1 = (getWidth() * 1.0F) / ratio;
-                    float sizes = getWidth() * 1.0F;
-                    imageRect.top = (getHeight() - width1) / 2;
-                    imageRect.bottom = (getHeight() - width1) / 2;
+                    float fittedHeight = (getWidth() * 1.0F) / ratio;
+                    float fittedWidth = getWidth() * 1.0F;
+                    imageRect.top = (getHeight() - fittedHeight) / 2;
+                    imageRect.bottom = (getHeight() - fittedHeight) / 2;
                     imageRect.left = 0;
                     imageRect.right = 0;
-                    if (width1 > getHeight() * 1.0F) {
-                        width1 = getHeight() * 1.0F;
-                        sizes = getHeight() * 1.0F * ratio;
-                        imageRect.left = (getWidth() - sizes) / 2;
-                        imageRect.right = (getWidth() - sizes) / 2;
+                    if (fittedHeight > getHeight() * 1.0F) {
+                        fittedHeight = getHeight() * 1.0F;
+                        fittedWidth = getHeight() * 1.0F * ratio;
+                        imageRect.left = (getWidth() - fittedWidth) / 2;
+                        imageRect.right = (getWidth() - fittedWidth) / 2;
                         imageRect.top = 0;
                         imageRect.bottom = 0;
                     }
                     displayRect = new Rect((int) imageRect.left, (int) imageRect.top,
-                            (int) (imageRect.left + sizes),
-                            (int) (imageRect.top + width1));
+                            (int) (imageRect.left + fittedWidth),
+                            (int) (imageRect.top + fittedHeight));
                     canvas.drawBitmap(sourceBitmap, null, displayRect, null);
 
                     strokePaint.setColor(Color.BLUE);
@@ -374,10 +374,10 @@ public class CutView extends View implements EditCallback {
         // Half the side of the sampled square, in bitmap pixels. For a 720 px loupe with
         // loupeScale 2, this gives 360, so the sample covers 720 bitmap px, which is 360 view px
         // shown across 720 px: a 2x zoom.
-        int dialingScale = (int) (loupeBounds.width() / 4 * loupeScale);
-        loupeDstRect = new Rect((int) this.touchX - dialingScale,
-                (int) this.touchY - dialingScale, (int) this.touchX
-                + dialingScale, (int) this.touchY + dialingScale);
+        int sampleHalfSide = (int) (loupeBounds.width() / 4 * loupeScale);
+        loupeDstRect = new Rect((int) this.touchX - sampleHalfSide,
+                (int) this.touchY - sampleHalfSide, (int) this.touchX
+                + sampleHalfSide, (int) this.touchY + sampleHalfSide);
 
 
         // This is the screen-to-loupe factor. Touch coordinates, which are already in bitmap
@@ -396,11 +396,11 @@ public class CutView extends View implements EditCallback {
         blackPaint1.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
         loupeCanvas.drawBitmap(sourceBitmap, loupeDstRect, loupeSrcRect, blackPaint1);
 
-        Paint leupePaint = new Paint(pathPaint);
+        Paint loupePathPaint = new Paint(pathPaint);
         // The stroke is scaled by the same zoom as the image, so the trail in the loupe matches
         // the width of the trail on screen.
-        leupePaint.setStrokeWidth(strokeWidth * loupeScale * loupeScaleF);
-        leupePaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
+        loupePathPaint.setStrokeWidth(strokeWidth * loupeScale * loupeScaleF);
+        loupePathPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
 
         // Move the path so the current touch point is at 0,0
         float tX = touchX * loupeScaleF;
@@ -418,7 +418,7 @@ public class CutView extends View implements EditCallback {
         loupePath.offset(-tX, -tY);
         // Draw the path
         loupePath.offset(loupeBounds.width() / 2, loupeBounds.width() / 2);
-        loupeCanvas.drawPath(loupePath, leupePaint);
+        loupeCanvas.drawPath(loupePath, loupePathPaint);
 
         // Move the path back again
         loupePath.offset(-(loupeBounds.width() / 2), -(loupeBounds.width() / 2));
@@ -633,8 +633,8 @@ public class CutView extends View implements EditCallback {
                 case MotionEvent.ACTION_DOWN:
                     cutPath.reset();
                     cutPath.moveTo(touchPixelX, touchPixelY);
-                    currentPoint.x = touchPixelX;
-                    currentPoint.y = touchPixelY;
+                    startPoint.x = touchPixelX;
+                    startPoint.y = touchPixelY;
                     int touchedHandle = hitHandle(event.getX(), event.getY());
                     // A result of 1 means nothing was hit, so the drag state from the last
                     // ACTION_UP (None) is kept and moves are ignored. A result of 32 moves the
@@ -674,7 +674,7 @@ public class CutView extends View implements EditCallback {
 
             // Draws a line back to the start point before closing, so cropRect gets the bounds of
             // the closed loop.
-            cutPath.lineTo(currentPoint.x, currentPoint.y);
+            cutPath.lineTo(startPoint.x, startPoint.y);
             cutPath.close();
             cutPath.computeBounds(cropRect, false);
             loupePath.reset();
@@ -712,12 +712,12 @@ public class CutView extends View implements EditCallback {
         points.add(new Point((int) x, (int) y));
         cutPath.reset();
         cutPath.moveTo(x, y);
-        downX = x;
-        downY = y;
+        lastPointX = x;
+        lastPointY = y;
 
 
-        currentPoint.x = downX;
-        currentPoint.y = downY;
+        startPoint.x = lastPointX;
+        startPoint.y = lastPointY;
 
         loupePath.reset();
     }
@@ -732,22 +732,22 @@ public class CutView extends View implements EditCallback {
     }
 
     final static float TOUCH_TOLERANCE = 4;
-    private float downX;
-    private float downY;
+    private float lastPointX;
+    private float lastPointY;
 
     private void continueCut(float x, float y) {
         if (cutPath.isEmpty()) {
             startCut(x, y);
             return;
         }
-        float dx = Math.abs(x - downX);
-        float dy = Math.abs(y - downY);
+        float dx = Math.abs(x - lastPointX);
+        float dy = Math.abs(y - lastPointY);
         // Moves shorter than TOUCH_TOLERANCE (4 px) on both axes are dropped, which thins the
-        // point list. downX and downY track the last accepted point, not the last touch.
+        // point list. lastPointX and lastPointY track the last accepted point, not the last touch.
         if (dx >= TOUCH_TOLERANCE || dy >= TOUCH_TOLERANCE) {
             cutPath.lineTo(x, y);
-            downX = x;
-            downY = y;
+            lastPointX = x;
+            lastPointY = y;
 
             points.add(new Point((int) x, (int) y));
         }
@@ -756,17 +756,17 @@ public class CutView extends View implements EditCallback {
     private void finishCut(float x, float y) {
         touchActive = false;
 
-        prevPoint.x = downX;
-        prevPoint.y = downY;
+        prevPoint.x = lastPointX;
+        prevPoint.y = lastPointY;
         cutPath.lineTo(x, y);
 
         // The free-hand loop closes on its own only when the last accepted point lies inside a
-        // square of magnifyRadius (the stroke width) around the start point. With 30 dp at density
+        // square of closeTolerance (the stroke width) around the start point. With 30 dp at density
         // 2, that means within 60 px of where the finger first went down.
-        if (prevPoint.x < currentPoint.x + CutConstants.magnifyRadius
-                && prevPoint.x > currentPoint.x - CutConstants.magnifyRadius
-                && prevPoint.y < currentPoint.y + CutConstants.magnifyRadius
-                && prevPoint.y > currentPoint.y - CutConstants.magnifyRadius)
+        if (prevPoint.x < startPoint.x + CutConstants.closeTolerance
+                && prevPoint.x > startPoint.x - CutConstants.closeTolerance
+                && prevPoint.y < startPoint.y + CutConstants.closeTolerance
+                && prevPoint.y > startPoint.y - CutConstants.closeTolerance)
             completeSelection();
     }
 
@@ -837,12 +837,12 @@ public class CutView extends View implements EditCallback {
     /**
      * Returns 0 for a landscape bitmap and 1 for a portrait or square one.
      */
-    public int setSourceBitmap(Bitmap res) {
-        if (res.getWidth() > res.getHeight()) {
-            sourceBitmap = res;
+    public int setSourceBitmap(Bitmap bitmap) {
+        if (bitmap.getWidth() > bitmap.getHeight()) {
+            sourceBitmap = bitmap;
             return 0;
         } else {
-            sourceBitmap = res;
+            sourceBitmap = bitmap;
             return 1;
         }
     }
@@ -852,8 +852,8 @@ public class CutView extends View implements EditCallback {
     }
 
     @Override
-    public void notifyItemChanged(Object entity, TouchState ts) {
-        listener.onItemChanged(entity, ts);
+    public void notifyItemTapped(Object entity, TouchState ts) {
+        listener.onItemTapped(entity, ts);
     }
 
     public void removeItem(Object entity) {
@@ -861,16 +861,16 @@ public class CutView extends View implements EditCallback {
         invalidate();
     }
 
-    public void setMode(boolean b) {
-        editMode = b;
+    public void setMode(boolean enabled) {
+        editMode = enabled;
     }
 
     public boolean isEditMode() {
         return editMode;
     }
 
-    public void setCutMode(CutMode cutMode2) {
-        cutMode = cutMode2;
+    public void setCutMode(CutMode mode) {
+        cutMode = mode;
         cutPath.reset();
         // Free-hand modes start with no crop rect, because completeSelection derives it from the
         // drawn loop.
@@ -899,7 +899,7 @@ public class CutView extends View implements EditCallback {
                             .getDisplayMetrics());
             // The closing tolerance in finishCut follows the stroke width: 30 dp for smart cut and
             // 5 dp for the other modes.
-            CutConstants.magnifyRadius = (int) strokeWidth;
+            CutConstants.closeTolerance = (int) strokeWidth;
             drawColor = highlightColor;
             pathPaint.setColor(drawColor);
             pathPaint.setPathEffect(null);
@@ -908,7 +908,7 @@ public class CutView extends View implements EditCallback {
             strokeWidth = (int) TypedValue.applyDimension(
                     TypedValue.COMPLEX_UNIT_DIP, 5, getResources()
                             .getDisplayMetrics());
-            CutConstants.magnifyRadius = (int) strokeWidth;
+            CutConstants.closeTolerance = (int) strokeWidth;
             drawColor = getResources().getColor(R.color.white);
             pathPaint.setColor(drawColor);
             // The dash pattern is 20 px drawn and 35 px gap.
@@ -921,7 +921,7 @@ public class CutView extends View implements EditCallback {
             strokeWidth = (int) TypedValue.applyDimension(
                     TypedValue.COMPLEX_UNIT_DIP, 5, getResources()
                             .getDisplayMetrics());
-            CutConstants.magnifyRadius = (int) strokeWidth;
+            CutConstants.closeTolerance = (int) strokeWidth;
             drawColor = getResources().getColor(R.color.white);
             pathPaint.setColor(drawColor);
             pathPaint.setPathEffect(new DashPathEffect(new float[]{
@@ -930,21 +930,21 @@ public class CutView extends View implements EditCallback {
 
             pathPaint.setStrokeWidth(strokeWidth);
 
-            // This seeds cutPath and currentPoint at the crop centre, so the path is not empty
+            // This seeds cutPath and startPoint at the crop centre, so the path is not empty
             // before the shape is first built.
             int centerX = ((int) cropRect.left + (int) cropRect.width() / 2);
             int centerY = ((int) cropRect.top + (int) cropRect.height() / 2);
 
             cutPath.reset();
             cutPath.moveTo(centerX, centerY);
-            currentPoint.x = centerX;
-            currentPoint.y = centerY;
+            startPoint.x = centerX;
+            startPoint.y = centerY;
 
         } else if (cutMode == CutMode.SQUARE) {
             strokeWidth = (int) TypedValue.applyDimension(
                     TypedValue.COMPLEX_UNIT_DIP, 5, getResources()
                             .getDisplayMetrics());
-            CutConstants.magnifyRadius = (int) strokeWidth;
+            CutConstants.closeTolerance = (int) strokeWidth;
             drawColor = getResources().getColor(R.color.white);
             pathPaint.setColor(drawColor);
 
@@ -958,8 +958,8 @@ public class CutView extends View implements EditCallback {
             int centerY = ((int) cropRect.top + (int) cropRect.height() / 2);
             cutPath.reset();
             cutPath.moveTo(centerX, centerY);
-            currentPoint.x = centerX;
-            currentPoint.y = centerY;
+            startPoint.x = centerX;
+            startPoint.y = centerY;
 
         }
 
@@ -1131,23 +1131,23 @@ public class CutView extends View implements EditCallback {
             // coordinates measured against displayRect.
             float ratio = (sourceBitmap.getWidth() * 1.0F)
                     / sourceBitmap.getHeight() * 1.0F;
-            float width1 = (getWidth() * 1.0F) / ratio;
-            float sizes = getWidth() * 1.0F;
-            imageRect.top = (getHeight() - width1) / 2;
-            imageRect.bottom = (getHeight() - width1) / 2;
+            float fittedHeight = (getWidth() * 1.0F) / ratio;
+            float fittedWidth = getWidth() * 1.0F;
+            imageRect.top = (getHeight() - fittedHeight) / 2;
+            imageRect.bottom = (getHeight() - fittedHeight) / 2;
             imageRect.left = 0;
             imageRect.right = 0;
-            if (width1 > getHeight() * 1.0F) {
-                width1 = getHeight() * 1.0F;
-                sizes = getHeight() * 1.0F * ratio;
-                imageRect.left = (getWidth() - sizes) / 2;
-                imageRect.right = (getWidth() - sizes) / 2;
+            if (fittedHeight > getHeight() * 1.0F) {
+                fittedHeight = getHeight() * 1.0F;
+                fittedWidth = getHeight() * 1.0F * ratio;
+                imageRect.left = (getWidth() - fittedWidth) / 2;
+                imageRect.right = (getWidth() - fittedWidth) / 2;
                 imageRect.top = 0;
                 imageRect.bottom = 0;
             }
             displayRect = new Rect((int) imageRect.left, (int) imageRect.top,
-                    (int) (imageRect.left + sizes),
-                    (int) (imageRect.top + width1));
+                    (int) (imageRect.left + fittedWidth),
+                    (int) (imageRect.top + fittedHeight));
             canvas.clipRect(displayRect);
             canvas.drawBitmap(sourceBitmap, null, displayRect, null);
         }
@@ -1178,23 +1178,23 @@ public class CutView extends View implements EditCallback {
 
             float ratio = (sourceBitmap.getWidth() * 1.0F)
                     / sourceBitmap.getHeight() * 1.0F;
-            float width1 = (getWidth() * 1.0F) / ratio;
-            float sizes = getWidth() * 1.0F;
-            imageRect.top = (getHeight() - width1) / 2;
-            imageRect.bottom = (getHeight() - width1) / 2;
+            float fittedHeight = (getWidth() * 1.0F) / ratio;
+            float fittedWidth = getWidth() * 1.0F;
+            imageRect.top = (getHeight() - fittedHeight) / 2;
+            imageRect.bottom = (getHeight() - fittedHeight) / 2;
             imageRect.left = 0;
             imageRect.right = 0;
-            if (width1 > getHeight() * 1.0F) {
-                width1 = getHeight() * 1.0F;
-                sizes = getHeight() * 1.0F * ratio;
-                imageRect.left = (getWidth() - sizes) / 2;
-                imageRect.right = (getWidth() - sizes) / 2;
+            if (fittedHeight > getHeight() * 1.0F) {
+                fittedHeight = getHeight() * 1.0F;
+                fittedWidth = getHeight() * 1.0F * ratio;
+                imageRect.left = (getWidth() - fittedWidth) / 2;
+                imageRect.right = (getWidth() - fittedWidth) / 2;
                 imageRect.top = 0;
                 imageRect.bottom = 0;
             }
             displayRect = new Rect((int) imageRect.left, (int) imageRect.top,
-                    (int) (imageRect.left + sizes),
-                    (int) (imageRect.top + width1));
+                    (int) (imageRect.left + fittedWidth),
+                    (int) (imageRect.top + fittedHeight));
             canvas.clipRect(displayRect);
             // cutPath is in view coordinates, so only the part of the fitted bitmap inside the
             // drawn selection is kept. Everything else stays transparent.

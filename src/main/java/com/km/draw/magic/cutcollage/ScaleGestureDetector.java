@@ -71,11 +71,11 @@ public class ScaleGestureDetector {
                     // For example, 100→110 adds 0.1 and 110→100 subtracts 0.1. Equal distances
                     // leave the scale unchanged.
                     if (previousDistance < currentDistance) {
-                        distanceRatio = (float) currentDistance / previousDistance;
+                        distanceRatio = currentDistance / previousDistance;
                         scaleFactor += (distanceRatio - 1);
                         previousDistance = currentDistance;
                     } else if (previousDistance > currentDistance) {
-                        distanceRatio = (float) previousDistance / currentDistance;
+                        distanceRatio = previousDistance / currentDistance;
                         scaleFactor -= (distanceRatio - 1);
                         previousDistance = currentDistance;
                     }

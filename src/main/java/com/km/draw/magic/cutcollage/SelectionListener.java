@@ -1,9 +1,9 @@
 package com.km.draw.magic.cutcollage;
 
 /**
- * Callback with the index of the chosen item.
+ * Callback with the id of the chosen item.
  */
 public interface SelectionListener {
-    void onSelected(int position);
+    void onSelected(int id);
 
 }

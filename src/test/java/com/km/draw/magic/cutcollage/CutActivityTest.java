@@ -327,18 +327,18 @@ public class CutActivityTest {
     }
 
     @Test
-    public void anEffectForNoParticularItemPlacesTheLastPieceAndPassesOverPicturesAndStickers() {
+    public void placingForNoParticularItemPlacesTheLastPieceAndPassesOverPicturesAndStickers() {
         Bitmap piece = Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888);
         PathItem first = new PathItem(piece, activity.getResources()), last = new PathItem(piece, activity.getResources());
         cutView.addItem(new ImageItem(piece));
         cutView.addItem(first);
         cutView.addItem(last);
-        cutView.applyEffect(activity, false, new int[]{20, 30});
+        cutView.placeItem(activity, false, new int[]{20, 30});
         assertEquals(25, last.getCenterX(), 0);
         assertEquals(35, last.getCenterY(), 0);
         assertEquals(0, first.getCenterX(), 0);
         cutView.addItem(new StickerItem(piece));
-        cutView.applyEffect(activity, false, new int[]{40, 50});
+        cutView.placeItem(activity, false, new int[]{40, 50});
         assertEquals(25, last.getCenterX(), 0);
     }
 }

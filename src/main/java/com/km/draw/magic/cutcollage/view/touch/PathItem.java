@@ -15,7 +15,7 @@ public class PathItem extends TouchItem {
     /**
      * Places the item unscaled with its top-left corner at offset[0], offset[1].
      */
-    public void applyEffect(Resources resources, int[] offset) {
+    public void place(Resources resources, int[] offset) {
         placeAt(offset[0], offset[1]);
     }
 }

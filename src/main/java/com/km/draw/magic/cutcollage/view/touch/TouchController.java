@@ -6,7 +6,7 @@ import com.km.draw.magic.cutcollage.view.touch.ImageItem.ItemEditor;
 
 /**
  * Turns touches into item edits: one finger drags the item under it, two fingers also scale and
- * rotate it. A tap on an item (no drag) is reported through notifyItemChanged.
+ * rotate it. A tap on an item (no drag) is reported through notifyItemTapped.
  */
 public class TouchController {
     private static final float TAP_SLOP = 10;
@@ -23,7 +23,7 @@ public class TouchController {
 
         void bringToFront(Object item, TouchState touchState);
 
-        void notifyItemChanged(Object item, TouchState touchState);
+        void notifyItemTapped(Object item, TouchState touchState);
     }
 
     private final EditCallback callback;
@@ -73,7 +73,7 @@ public class TouchController {
             Object tapped = moved ? null : item;
             item = null;
             callback.bringToFront(null, state);
-            if (tapped != null && action == MotionEvent.ACTION_UP) callback.notifyItemChanged(tapped, state);
+            if (tapped != null && action == MotionEvent.ACTION_UP) callback.notifyItemTapped(tapped, state);
         }
         return true;
     }
