@@ -157,8 +157,7 @@ public class AdvancedImageDisplayScreen extends AppCompatActivity {
 				if(original.renameTo(moveFile)) {
 					// Scanning the new path makes the gallery list the moved file.
 					Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-					Uri fileContentUri = Uri.fromFile(moveFile);
-					intent.setData(fileContentUri);
+					intent.setData(Uri.fromFile(moveFile));
 					AdvancedImageDisplayScreen.this.sendBroadcast(intent);
 					Toast.makeText(AdvancedImageDisplayScreen.this, R.string.title_adv_edit_move_to_gallery, Toast.LENGTH_SHORT).show();
 				}
@@ -175,15 +174,15 @@ public class AdvancedImageDisplayScreen extends AppCompatActivity {
 	 * subfolder has any entry, since maxFiles starts at 0.
 	 */
 	public File getCameraDirectory() {
-		File pictureDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
-		File pictureDirectory = new File(pictureDir, "Camera");
-		if(pictureDirectory.exists() && pictureDirectory.isDirectory()) {
-			return pictureDirectory;
+		File dcimDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
+		File cameraDir = new File(dcimDir, "Camera");
+		if(cameraDir.exists() && cameraDir.isDirectory()) {
+			return cameraDir;
 		} else {
 
 			int maxFiles = 0;
 			File targetDir=null;
-			File[] dirs = pictureDir.listFiles();
+			File[] dirs = dcimDir.listFiles();
 			if(dirs!=null && dirs.length>0) {
 				for(File dir:dirs) {
 					// pick the fullest folder, skipping thumbnails and Facebook
@@ -235,10 +234,10 @@ public class AdvancedImageDisplayScreen extends AppCompatActivity {
 		        // ".png", it also deletes "abc" + croppedSuffix + ".png" and "abc" +
 		        // originalSuffix + ".png".
 		        String withoutExtension = file.getName().substring(0, file.getName().lastIndexOf("."));
-		        String original = withoutExtension.replace(CutConstants.trimmedSuffix, "");
+		        String baseName = withoutExtension.replace(CutConstants.trimmedSuffix, "");
 		        		
-	        	File cropped = new File(CutConstants.advanceCutFolderPath+File.separatorChar+original+CutConstants.croppedSuffix+".png");
-	        	File originalfile = new File(CutConstants.advanceCutFolderPath+File.separatorChar+original+CutConstants.originalSuffix+".png");
+	        	File cropped = new File(CutConstants.advanceCutFolderPath+File.separatorChar+baseName+CutConstants.croppedSuffix+".png");
+	        	File originalfile = new File(CutConstants.advanceCutFolderPath+File.separatorChar+baseName+CutConstants.originalSuffix+".png");
 	        	if(cropped.exists())
 	        		cropped.delete();
 	        	if(originalfile.exists())

@@ -124,15 +124,15 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
                 // The file name must contain a dot, because the extension is cut at the last one.
                 // For example, "photo.png" gives "photo", and the trimmed suffix is then removed
                 // to get the shared base name.
-                String tempImagePath = fileName.substring(0, fileName.lastIndexOf("."));
-                tempImagePath = tempImagePath.replace(CutConstants.trimmedSuffix, "");
-                basePath = optPath + tempImagePath + CutConstants.croppedSuffix + ".png";
+                String baseName = fileName.substring(0, fileName.lastIndexOf("."));
+                baseName = baseName.replace(CutConstants.trimmedSuffix, "");
+                basePath = optPath + baseName + CutConstants.croppedSuffix + ".png";
                 originalPath = basePath;
                 baseBitmap = loadBitmap(basePath);
                 // The effect layer, and with it the adder tool, is only available when the
                 // original path extra was passed.
                 if (maskPath != null) {
-                    effectPath = optPath + tempImagePath + CutConstants.originalSuffix + ".png";
+                    effectPath = optPath + baseName + CutConstants.originalSuffix + ".png";
                     effectBitmap = loadBitmap(effectPath);
                 } else {
                     adderButton.setVisibility(View.GONE);
@@ -147,11 +147,11 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
             if (filePath != null) {
                 File file = new File(filePath);
                 String fileName = file.getName();
-                String tempImagePath = fileName.substring(0, fileName.lastIndexOf("."));
-                tempImagePath = tempImagePath.replace(CutConstants.trimmedSuffix, "");
+                String baseName = fileName.substring(0, fileName.lastIndexOf("."));
+                baseName = baseName.replace(CutConstants.trimmedSuffix, "");
 
-                originalPath = optPath + tempImagePath + CutConstants.croppedSuffix + ".png";
-                maskPath = optPath + tempImagePath + CutConstants.originalSuffix + ".png";
+                originalPath = optPath + baseName + CutConstants.croppedSuffix + ".png";
+                maskPath = optPath + baseName + CutConstants.originalSuffix + ".png";
                 // Both derived files must exist to load the two layers. Otherwise the given image
                 // is loaded alone and the adder tool is hidden.
                 if (new File(originalPath).exists() && new File(maskPath).exists()) {
@@ -291,8 +291,8 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
         adderButton.setCompoundDrawablesWithIntrinsicBounds(null, drawableAdder, null, null);
         Drawable drawable = getResources().getDrawable(R.drawable.btn_erase_selected);
         deleteButton.setCompoundDrawablesWithIntrinsicBounds(null, drawable, null, null);
-        Drawable drawableSelected = getResources().getDrawable(R.drawable.btn_zoom_normal);
-        zoomButton.setCompoundDrawablesWithIntrinsicBounds(null, drawableSelected, null, null);
+        Drawable drawableUnselected = getResources().getDrawable(R.drawable.btn_zoom_normal);
+        zoomButton.setCompoundDrawablesWithIntrinsicBounds(null, drawableUnselected, null, null);
         Drawable effectDrawable = getResources().getDrawable(R.drawable.btn_effects_normal);
         effectButton.setCompoundDrawablesWithIntrinsicBounds(null, effectDrawable, null, null);
         eraseView.setZoom(false);
@@ -566,8 +566,8 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
         adderButton.setCompoundDrawablesWithIntrinsicBounds(null, drawableAdder, null, null);
         Drawable drawable = getResources().getDrawable(R.drawable.btn_erase_normal);
         deleteButton.setCompoundDrawablesWithIntrinsicBounds(null, drawable, null, null);
-        Drawable drawableSelected = getResources().getDrawable(R.drawable.btn_zoom_normal);
-        zoomButton.setCompoundDrawablesWithIntrinsicBounds(null, drawableSelected, null, null);
+        Drawable drawableUnselected = getResources().getDrawable(R.drawable.btn_zoom_normal);
+        zoomButton.setCompoundDrawablesWithIntrinsicBounds(null, drawableUnselected, null, null);
         Drawable effectDrawable = getResources().getDrawable(R.drawable.btn_effects_normal);
         effectButton.setCompoundDrawablesWithIntrinsicBounds(null, effectDrawable, null, null);
         eraseView.setZoom(false);
@@ -902,10 +902,10 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
 
     }
 
-    private void saveBitmap(Bitmap bitmap, String Path) {
+    private void saveBitmap(Bitmap bitmap, String path) {
 
-        Log.e("EditActivity", "File:" + Path);
-        File file = new File(Path);
+        Log.e("EditActivity", "File:" + path);
+        File file = new File(path);
 
         // An existing file is deleted first, so the new PNG is written from scratch.
         if (file.exists()) {
@@ -917,7 +917,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
         if (photoFile != null) {
             FileOutputStream fos = null;
             try {
-                fos = new FileOutputStream(Path);
+                fos = new FileOutputStream(path);
                 // PNG is lossless, so the quality argument of 100 has no effect on the output.
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
 

@@ -67,7 +67,7 @@ public class EditGalleryActivity extends AppCompatActivity
 		Log.v("KM", "exist :" + f.exists());
 		if (f.exists())
 		{
-			File[] files2 = f.listFiles(new FilenameFilter()
+			File[] files = f.listFiles(new FilenameFilter()
 			{
 				public boolean accept(File dir, String name)
 				{
@@ -76,12 +76,12 @@ public class EditGalleryActivity extends AppCompatActivity
 			});
 			// listFiles returns null on an I/O error; imageItems then stays empty and onResume
 			// finishes the activity.
-			if (files2 == null)
+			if (files == null)
 			{
 				return;
 			}
 			// newest first
-			Arrays.sort(files2, new Comparator()
+			Arrays.sort(files, new Comparator()
 			{
 				public int compare(Object o1, Object o2)
 				{
@@ -96,10 +96,10 @@ public class EditGalleryActivity extends AppCompatActivity
 				}
 			});
 
-			for (int i = 0; i < files2.length; i++)
+			for (int i = 0; i < files.length; i++)
 			{
 				// If formatting fails, the label falls back to the raw millisecond value.
-				String dateString = String.valueOf(files2[i].lastModified());
+				String dateString = String.valueOf(files[i].lastModified());
 				try
 				{
 					Date date = new Date(Long.parseLong(dateString));
@@ -109,7 +109,7 @@ public class EditGalleryActivity extends AppCompatActivity
 				{
 					Log.v("KM", "error Formatting", exce);
 				}
-				imageItems.add(new GalleryItem(dateString, files2[i].getAbsolutePath()));
+				imageItems.add(new GalleryItem(dateString, files[i].getAbsolutePath()));
 
 			}
 		}

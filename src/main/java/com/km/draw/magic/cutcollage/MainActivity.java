@@ -28,7 +28,7 @@ import java.util.List;
  * HelpCutView's area callback starts.
  */
 public class MainActivity extends AppCompatActivity implements HelpCutView.AreaListener {
-    private String licence;
+    private String licenceUrl;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -131,7 +131,7 @@ public class MainActivity extends AppCompatActivity implements HelpCutView.AreaL
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Cleared on every result, so a licence from an earlier pick is never forwarded with a new
         // image.
-        licence = null;
+        licenceUrl = null;
         if (resultCode == RESULT_OK) {
             try {
 
@@ -143,7 +143,7 @@ public class MainActivity extends AppCompatActivity implements HelpCutView.AreaL
                             resultPath = data.getStringExtra("path");
                             // When the extra is absent, licence stays null and null is forwarded.
                             if (data.getStringExtra("licence") != null) {
-                                licence = data.getStringExtra("licence");
+                                licenceUrl = data.getStringExtra("licence");
                             }
 
                             Intent intent = new Intent();
@@ -154,7 +154,7 @@ public class MainActivity extends AppCompatActivity implements HelpCutView.AreaL
                             // licence and collage flag.
                             intent.putExtra("url", resultPath);
                             intent.putExtra("iscut", isCutMode);
-                            intent.putExtra("licence", licence);
+                            intent.putExtra("licence", licenceUrl);
                             intent.putExtra("iscollage", isCollage);
                             startActivity(intent);
                         } else {
@@ -167,12 +167,12 @@ public class MainActivity extends AppCompatActivity implements HelpCutView.AreaL
                         if (data != null) {
                             resultPath = data.getStringExtra("path");
                             if (data.getStringExtra("licence") != null) {
-                                licence = data.getStringExtra("licence");
+                                licenceUrl = data.getStringExtra("licence");
                             }
                             Intent intent = new Intent();
                             intent.putExtra("url", resultPath);
                             intent.putExtra("iscut", isCutMode);
-                            intent.putExtra("licence", licence);
+                            intent.putExtra("licence", licenceUrl);
                             intent.putExtra("iscollage", isCollage);
                             startActivity(intent);
                         } else {
