@@ -67,9 +67,8 @@ public class ColorMatrixUtils {
                 c = (float) contrastTable[index];
             else {
                 // Linear interpolation between neighbouring table entries
-                int delta = (0 + 1);
                 double weight = (contrast - index);
-                c = (float) ((weight * contrastTable[index + delta]) + ((1 - weight) * contrastTable[index]));
+                c = (float) ((weight * contrastTable[index + 1]) + ((1 - weight) * contrastTable[index]));
             }
             c *= 127f;
             c += 127f;

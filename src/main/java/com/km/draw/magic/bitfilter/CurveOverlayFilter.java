@@ -23,8 +23,7 @@ public class CurveOverlayFilter extends BaseFilter {
         // The gray image comes from the original input, not from the curves output.
         Bitmap grayBitmap = applyGrayscale(input);
 
-        input = overlayBlend(grayBitmap, curvesBitmap);
-        return input;
+        return overlayBlend(grayBitmap, curvesBitmap);
     }
 
     private Bitmap applyToneCurves(Bitmap src) {
@@ -81,9 +80,8 @@ public class CurveOverlayFilter extends BaseFilter {
         GrayscaleFilter cgFilter = new GrayscaleFilter();
         current = BitmapPixels.toPixels(grayBitmap);
         current = cgFilter.filterPixels(current, width, height);
-        grayBitmap = Bitmap.createBitmap(current, 0/* offset */, width, width,
+        return Bitmap.createBitmap(current, 0/* offset */, width, width,
                 height, Bitmap.Config.ARGB_8888);
-        return grayBitmap;
 
     }
 
@@ -97,7 +95,7 @@ public class CurveOverlayFilter extends BaseFilter {
         PorterDuff.Mode mode = PorterDuff.Mode.OVERLAY;
         // OVERLAY exists only from API 11; older devices fall back to MULTIPLY, which can only
         // darken.
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             mode = PorterDuff.Mode.MULTIPLY;
         }
         p.setXfermode(new PorterDuffXfermode(mode));

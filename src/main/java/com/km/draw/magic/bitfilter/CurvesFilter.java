@@ -20,8 +20,7 @@ public class CurvesFilter extends LookupTableFilter {
         // A single curve shares one table across all channels; three curves give red, green and
         // blue in that order.
         if (curves.length == 1) {
-            int[] lut = curves[0].buildLookupTable();
-            redLut = greenLut = blueLut = lut;
+            redLut = greenLut = blueLut = curves[0].buildLookupTable();
         } else {
             redLut = curves[0].buildLookupTable();
             greenLut = curves[1].buildLookupTable();

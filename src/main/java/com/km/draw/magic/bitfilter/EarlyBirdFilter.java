@@ -30,11 +30,10 @@ public class EarlyBirdFilter extends BaseFilter {
 		height = input.getHeight();
 		Rect mRect = findContentBounds(input);
 		current = BitmapPixels.toPixels(input);
-		Bitmap advance = createBackground(mRect);
+		Bitmap background = createBackground(mRect);
 		input = postProcess(applyLevels(boostContrast(adjustHsb(blendMultiply(input,
-				advance)))));
-		advance = blend(applyOpacity(createOverlay(), 100), input, PorterDuff.Mode.DARKEN);
-		return advance;
+				background)))));
+		return blend(applyOpacity(createOverlay(), 100), input, PorterDuff.Mode.DARKEN);
 	}
 
 	// 创建背景图

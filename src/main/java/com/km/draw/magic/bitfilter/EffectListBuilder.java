@@ -14,8 +14,8 @@ public class EffectListBuilder {
 	 * Fills the layout with one clickable item per effect preview
 	 */
 
-	public static void populate(Context context, LinearLayout ll_effect_list, final ProgressListener listener, final int[] svgPreviewIds, final String[] texNames) {
-		float texSize = (float) context.getResources().getDimension(R.dimen.texture_view_size);
+	public static void populate(Context context, LinearLayout ll_effect_list, final OnEffectSelectedListener listener, final int[] svgPreviewIds, final String[] texNames) {
+		float texSize = context.getResources().getDimension(R.dimen.texture_view_size);
 		ll_effect_list.removeAllViews();
 		LayoutInflater mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
@@ -37,7 +37,7 @@ public class EffectListBuilder {
 
 				@Override
 				public void onClick(View v) {
-					listener.onProgress(itemView.getId());
+					listener.onEffectSelected(itemView.getId());
 
 				}
 			});

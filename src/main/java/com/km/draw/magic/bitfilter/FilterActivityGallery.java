@@ -29,7 +29,7 @@ import java.util.Random;
  * and can save the result. The picture is kept in the static FilterState.sourceBitmap, which this
  * activity recycles in onDestroy.
  */
-public class FilterActivityGallery extends AppCompatActivity implements View.OnClickListener, ProgressListener, FilterTask.OnFilterListener, CompletionCallback {
+public class FilterActivityGallery extends AppCompatActivity implements View.OnClickListener, OnEffectSelectedListener, FilterTask.OnFilterListener, CompletionCallback {
     private DisplayMetrics displayMetrics;
     private String outputImagePath;
     private LinearLayout mainTab, editTab;
@@ -77,7 +77,7 @@ public class FilterActivityGallery extends AppCompatActivity implements View.OnC
         saveLayout.setOnClickListener(this);
         backLayout.setOnClickListener(this);
         filterView.setListener(this);
-        // FilterState.effectIds holds the drawable ids that onProgress switches on; the two arrays
+        // FilterState.effectIds holds the drawable ids that onEffectSelected switches on; the two arrays
         // are passed together.
         EffectListBuilder.populate(this,
                 (LinearLayout) findViewById(R.id.textureLayout),
@@ -136,7 +136,7 @@ public class FilterActivityGallery extends AppCompatActivity implements View.OnC
         // nextInt(length - 1) yields 0 to length-2, so the last id is never picked. With fewer
         // than two ids, nextInt throws IllegalArgumentException.
         int index = rand.nextInt(FilterState.effectIds.length - 1);
-        onProgress(FilterState.effectIds[index]);
+        onEffectSelected(FilterState.effectIds[index]);
     }
     @Override
     public void onFilterResult(Bitmap bitmap) {
@@ -149,7 +149,7 @@ public class FilterActivityGallery extends AppCompatActivity implements View.OnC
      * Ids with no case only show a toast.
      */
     @Override
-    public void onProgress(int id) {
+    public void onEffectSelected(int id) {
         switch (id) {
             case R.drawable.effect_orignal_normal:
                 filterView.setBitmap(FilterState.sourceBitmap, true);
@@ -244,7 +244,7 @@ public class FilterActivityGallery extends AppCompatActivity implements View.OnC
     @Override
     protected void onDestroy() {
         // The source is shared through static state, so once it is recycled nothing that still
-        // holds it, such as filterView after onProgress, may draw it. The null check lets a
+        // holds it, such as filterView after onEffectSelected, may draw it. The null check lets a
         // destroy with no loaded source pass.
         if (FilterState.sourceBitmap != null) {
             FilterState.sourceBitmap.recycle();

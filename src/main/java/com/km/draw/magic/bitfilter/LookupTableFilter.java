@@ -40,8 +40,7 @@ public abstract class LookupTableFilter extends PixelFilter {
 	 */
 	protected void initTables() {
 		tablesReady = true;
-		int[] rgbCurve = buildTable();
-		blueLut = greenLut = redLut = rgbCurve;
+		blueLut = greenLut = redLut = buildTable();
 	}
 
 	/**

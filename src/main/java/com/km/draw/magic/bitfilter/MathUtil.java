@@ -14,7 +14,7 @@ public class MathUtil {
 	        // Catmull-Rom spline: the curve passes through knots[1] to knots[numKnots - 2], and
 	        // the first and last knots only shape the ends. At least 4 knots are required.
 	        int nSpans = numKnots - 3;
-	        float c0, c1, c2, c3, dt;
+	        float c0, c1, c2, c3;
 	     
 	       // t为1.0时也选中一个样条曲线分级.
 	        if (nSpans < 1) {
@@ -40,8 +40,7 @@ public class MathUtil {
 	        float linear = c0 * -.5f + c1 * 0.0f + c2 * .5f + c3 * 0.0f;
 	        float constant = c0 * 0.0f + c1 * 1.0f + c2 * 0.0f + c3 * 0.0f;
 	        // Local t = 0 yields c1 and t = 1 yields c2, so adjacent spans join.
-	        dt = ((cubic * t + quadratic) * t + linear) * t + constant;
-	        return dt;
+	        return ((cubic * t + quadratic) * t + linear) * t + constant;
 	    }
 	    
 	    public static float clampFloat(float x, float min, float max) {

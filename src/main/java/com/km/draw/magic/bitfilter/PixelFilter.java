@@ -30,8 +30,7 @@ public abstract class PixelFilter {
 			}
 
 			for (int x = y * width; x < y * width + width; ++x) {
-				int bufferValue = rowBuffer[x - offset];
-				output[x] = bufferValue;
+				output[x] = rowBuffer[x - offset];
 			}
 		}
 		return output;

@@ -11,9 +11,9 @@ public class PresetFilter {
 		CGA, SKETCH, INVERSE, HUE, POSTER, SMOOTHTOON, HUE_POSTER
 	};
 
-	private int redTint;
-	private int greenTint;
-	private int blueTint;
+	private int brightness;
+	private int contrast;
+	private int saturation;
 	private int cellSize;
 	private int shapeSize;
 	private MosaicShape shape;
@@ -29,7 +29,7 @@ public class PresetFilter {
 
 	/**
 	 * Presets 13 to 20 set a style and go through the GPU path. Presets 8 to 12 leave style null
-	 * and use the RGB tint instead. On interrupt the unfiltered input is returned.
+	 * and use the colour adjustment instead. On interrupt the unfiltered input is returned.
 	 */
 	public Bitmap apply(Bitmap original) {
 		if (style != null) {
@@ -40,7 +40,7 @@ public class PresetFilter {
 				return original;
 			}
 		} else {
-			return FilterUtils.applyColorFilter(original, redTint, greenTint, blueTint);
+			return FilterUtils.applyColorFilter(original, brightness, contrast, saturation);
 		}
 	}
 
@@ -54,14 +54,14 @@ public class PresetFilter {
 
 	/**
 	 * Indices outside 8 to 20 change nothing, so style stays null and every number field stays 0.
-	 * Tints are zeroed for the styled presets because the GPU path ignores them.
+	 * The colour values are zeroed for the styled presets because the GPU path ignores them.
 	 */
 	private void applyPreset(int presetIndex) {
 		switch (presetIndex) {
 		case 8:
-			redTint = 105;
-			greenTint = 183;
-			blueTint = 216;
+			brightness = 105;
+			contrast = 183;
+			saturation = 216;
 			cellSize = 6;
 			shapeSize = 10;
 			shape = MosaicShape.CIRCLE;
@@ -69,9 +69,9 @@ public class PresetFilter {
 			targetHeight = 540;
 			break;
 		case 9:
-			redTint = 162;
-			greenTint = 255;
-			blueTint = 238;
+			brightness = 162;
+			contrast = 255;
+			saturation = 238;
 			cellSize = 7;
 			shapeSize = 8;
 			shape = MosaicShape.CIRCLE;
@@ -79,9 +79,9 @@ public class PresetFilter {
 			targetHeight = 540;
 			break;
 		case 10:
-			redTint = 0;
-			greenTint = 0;
-			blueTint = 0;
+			brightness = 0;
+			contrast = 0;
+			saturation = 0;
 			cellSize = 8;
 			shapeSize = 20;
 			shape = MosaicShape.SQUARE;
@@ -89,9 +89,9 @@ public class PresetFilter {
 			targetHeight = 540;
 			break;
 		case 11:
-			redTint = 66;
-			greenTint = 210;
-			blueTint = 148;
+			brightness = 66;
+			contrast = 210;
+			saturation = 148;
 			cellSize = 7;
 			shapeSize = 8;
 			shape = MosaicShape.CIRCLE;
@@ -99,9 +99,9 @@ public class PresetFilter {
 			targetHeight = 540;
 			break;
 		case 12:
-			redTint = 0;
-			greenTint = 104;
-			blueTint = 78;
+			brightness = 0;
+			contrast = 104;
+			saturation = 78;
 			cellSize = 7;
 			shapeSize = 8;
 			shape = MosaicShape.CIRCLE;
@@ -111,9 +111,9 @@ public class PresetFilter {
 		// The HUE style appears twice (16 and 17) with different mosaic settings. POSTER (18) and
 		// HUE_POSTER (20) share the same mosaic settings.
 		case 13: // For CGA style
-			redTint = 0;
-			greenTint = 0;
-			blueTint = 0;
+			brightness = 0;
+			contrast = 0;
+			saturation = 0;
 			style = FilterStyle.CGA;
 			cellSize = 7;
 			shapeSize = 21;
@@ -122,9 +122,9 @@ public class PresetFilter {
 			targetHeight = 540;
 			break;
 		case 14: // For Sketch Style
-			redTint = 0;
-			greenTint = 0;
-			blueTint = 0;
+			brightness = 0;
+			contrast = 0;
+			saturation = 0;
 			style = FilterStyle.SKETCH;
 			cellSize = 5;
 			shapeSize = 6;
@@ -133,9 +133,9 @@ public class PresetFilter {
 			targetHeight = 540;
 			break;
 		case 15: // For Inverse Style
-			redTint = 0;
-			greenTint = 0;
-			blueTint = 0;
+			brightness = 0;
+			contrast = 0;
+			saturation = 0;
 			style = FilterStyle.INVERSE;
 			cellSize = 11;
 			shapeSize = 23;
@@ -144,9 +144,9 @@ public class PresetFilter {
 			targetHeight = 540;
 			break;
 		case 16: // For HUE Style
-			redTint = 0;
-			greenTint = 0;
-			blueTint = 0;
+			brightness = 0;
+			contrast = 0;
+			saturation = 0;
 			style = FilterStyle.HUE;
 			cellSize = 5;
 			shapeSize = 14;
@@ -155,9 +155,9 @@ public class PresetFilter {
 			targetHeight = 540;
 			break;
 		case 17: // For HUE Style2
-			redTint = 0;
-			greenTint = 0;
-			blueTint = 0;
+			brightness = 0;
+			contrast = 0;
+			saturation = 0;
 			style = FilterStyle.HUE;
 			cellSize = 9;
 			shapeSize = 8;
@@ -166,9 +166,9 @@ public class PresetFilter {
 			targetHeight = 540;
 			break;
 		case 18: // For Poster Style
-			redTint = 0;
-			greenTint = 0;
-			blueTint = 0;
+			brightness = 0;
+			contrast = 0;
+			saturation = 0;
 			style = FilterStyle.POSTER;
 			cellSize = 3;
 			shapeSize = 9;
@@ -177,9 +177,9 @@ public class PresetFilter {
 			targetHeight = 540;
 			break;
 		case 19: // For Smooth Style
-			redTint = 0;
-			greenTint = 0;
-			blueTint = 0;
+			brightness = 0;
+			contrast = 0;
+			saturation = 0;
 			style = FilterStyle.SMOOTHTOON;
 			cellSize = 4;
 			shapeSize = 12;
@@ -188,9 +188,9 @@ public class PresetFilter {
 			targetHeight = 540;
 			break;
 		case 20: // For Hue-Poster Style
-			redTint = 0;
-			greenTint = 0;
-			blueTint = 0;
+			brightness = 0;
+			contrast = 0;
+			saturation = 0;
 			style = FilterStyle.HUE_POSTER;
 			cellSize = 3;
 			shapeSize = 9;

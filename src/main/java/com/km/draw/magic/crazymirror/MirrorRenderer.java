@@ -45,7 +45,7 @@ public class MirrorRenderer {
     public static Bitmap composeMirror(MirrorInfo mirror, Bitmap background, Bitmap face, float distanceOffset) {
         float offsetLeft = 0;
         float offsetRight = 0;
-        int lefcount = 0;
+        int leftCount = 0;
 
         Rect rect = new Rect(0, 0, background.getWidth(), background.getHeight());
         RectF faceRect = new RectF(0, 0, face.getWidth(), face.getHeight());
@@ -59,15 +59,15 @@ public class MirrorRenderer {
 
         for (MirrorRect rectObject : mirror.rects) {
             if (rectObject.type.equals("left")) {
-                lefcount++;
+                leftCount++;
             }
         }
 
-        int rightcount = mirror.rects.size() - lefcount;
+        int rightcount = mirror.rects.size() - leftCount;
         int alpha_left = 0;
         // Templates need at least one "left" rect, or this division throws. For example, 3 left
         // rects give step 83 and alphas 83, 166, 249.
-        int leftStep = 250 / lefcount;
+        int leftStep = 250 / leftCount;
 
         int alpha_right = 0;
         int step = 0;
@@ -97,9 +97,9 @@ public class MirrorRenderer {
                 // The accumulated offset extends the right edge. The flipped face is drawn
                 // right-aligned, so each successive copy moves further right.
                 offsetRight = offsetRight + distanceOffset;
-                float y = localRect.width() * scaleX;
+                float faceWidth = localRect.width() * scaleX;
                 float x = localRect.right;
-                localFaceRect.set(localRect.right - y, localRect.top, x + offsetRight, localRect.bottom);
+                localFaceRect.set(localRect.right - faceWidth, localRect.top, x + offsetRight, localRect.bottom);
                 currentFace = BitmapUtils.scaleToHeight(mirrorFace, (int) localFaceRect.height());
                 alpha_right = alpha_right + step;
                 Paint alphaPaint = new Paint();

@@ -141,10 +141,9 @@ public class FilterActivity extends AppCompatActivity {
             if (progressDialog != null) {
                 progressDialog.dismiss();
             }
-            Bitmap bm = result;
-            if (bm != null) {
+            if (result != null) {
                 endTime = System.currentTimeMillis();
-                filterView.setBitmap(bm);
+                filterView.setBitmap(result);
                 filterView.invalidate();
 
             }

@@ -55,18 +55,18 @@ public class BitmapLoader {
 	/**
 	 * To fix image orientation problem
 	 */
-	public static Bitmap fixOrientation(Bitmap bitmap, String uri) {
+	public static Bitmap fixOrientation(Bitmap bitmap, String path) {
 
 		try {
-			int orientation = new ExifInterface(uri).getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
+			int orientation = new ExifInterface(path).getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
 
 			Matrix matrix = new Matrix();
 			float rotate = 0.0f;
-			if (orientation == 6) {
+			if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
 				rotate = 90.0f;
-			} else if (orientation == 3) {
+			} else if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
 				rotate = 180.0f;
-			} else if (orientation == 8) {
+			} else if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
 				rotate = 270.0f;
 			}
 

@@ -68,7 +68,7 @@ public class FilterTask extends AsyncTask<Void, Void, Bitmap> {
 
 	/**
 	 * Runs on the worker thread. Type 4 and unknown types return the input bitmap unchanged.
-	 * Preset cases apply the tint or GPU step first and then the mosaic.
+	 * Preset cases apply the colour adjustment or GPU step first and then the mosaic.
 	 */
 	protected Bitmap applyFilter(Void... params) {
 
@@ -94,14 +94,14 @@ public class FilterTask extends AsyncTask<Void, Void, Bitmap> {
 			bitmap = new EarlyBirdFilter().applyFilter(bitmap);
 			break;
 		case 8:
-			PresetFilter FisheyePreset = new PresetFilter(8, context);
-			bitmap = FisheyePreset.apply(bitmap);
-			bitmap = FisheyePreset.applyMosaic(bitmap);
+			PresetFilter mosaic1Preset = new PresetFilter(8, context);
+			bitmap = mosaic1Preset.apply(bitmap);
+			bitmap = mosaic1Preset.applyMosaic(bitmap);
 			break;
 		case 9:
-			PresetFilter bwPreset = new PresetFilter(9, context);
-			bitmap = bwPreset.apply(bitmap);
-			bitmap = bwPreset.applyMosaic(bitmap);
+			PresetFilter mosaic2Preset = new PresetFilter(9, context);
+			bitmap = mosaic2Preset.apply(bitmap);
+			bitmap = mosaic2Preset.applyMosaic(bitmap);
 			break;
 		case 10:
 			PresetFilter mosaicPreset = new PresetFilter(10, context);
@@ -113,7 +113,7 @@ public class FilterTask extends AsyncTask<Void, Void, Bitmap> {
 			bitmap = mosaic_dot.apply(bitmap);
 			bitmap = mosaic_dot.applyMosaic(bitmap);
 			break;
-		// The order is reversed here, so the tint is applied to the finished mosaic.
+		// The order is reversed here, so the colour adjustment is applied to the finished mosaic.
 		case 12:
 			PresetFilter mosaic_dot2 = new PresetFilter(12, context);
 			bitmap = mosaic_dot2.applyMosaic(bitmap);

@@ -90,8 +90,8 @@ public class FilterView extends View {
 		invalidate();
 	}
 
-	public void setListener(CompletionCallback listener2) {
-		listener = listener2;
+	public void setListener(CompletionCallback listener) {
+		this.listener = listener;
 	}
 
 	/**
@@ -157,9 +157,9 @@ public class FilterView extends View {
 	 * The result goes to the view's context if it implements OnFilterListener, not to this view.
 	 * The context must be an Activity for the progress dialog.
 	 */
-	public void setFilter(int parent) {
+	public void setFilter(int filterType) {
 
-		filterTask = new FilterTask(context, parent, sourceBitmap).execute();
+		filterTask = new FilterTask(context, filterType, sourceBitmap).execute();
 	}
 
 	public void setDrawMode(int i) {

@@ -83,9 +83,9 @@ public class ImageSaveTask extends AsyncTask<Void, Void, Void> {
         // is shown.
         if (width != 0 && height != 0) {
             // A null crop (no content found) makes the save fail, leaving saved false.
-            Bitmap shadowBitmap = cropToContent(bitmap);
-            bitmap = shadowBitmap;
-            saved = saveToGallery(shadowBitmap);
+            Bitmap croppedBitmap = cropToContent(bitmap);
+            bitmap = croppedBitmap;
+            saved = saveToGallery(croppedBitmap);
         }
         return null;
     }
@@ -120,11 +120,11 @@ public class ImageSaveTask extends AsyncTask<Void, Void, Void> {
         if (!directory.exists()) directory.mkdirs();
         // Name is "MagicCamera" plus the current time in milliseconds, plus ".jpg".
         String currentDateTime = "MagicCamera" + System.currentTimeMillis();
-        StringBuilder oldFilePath = new StringBuilder();
-        oldFilePath.append(currentDateTime).append(".jpg");
+        StringBuilder fileName = new StringBuilder();
+        fileName.append(currentDateTime).append(".jpg");
 
         // Assigned before the write, so savedFile is non-null even when saving fails.
-        savedFile = new File(directory,oldFilePath.toString());
+        savedFile = new File(directory,fileName.toString());
         // The authority must match the FileProvider declared for this package, or getUriForFile
         // throws.
         Uri URI = FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileProvider", savedFile);
@@ -153,9 +153,9 @@ public class ImageSaveTask extends AsyncTask<Void, Void, Void> {
      */
     public File getSaveDirectory() {
         File dcimDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
-        File faceswapsFolder = new File(dcimDir, "Camera");
-        if (faceswapsFolder.exists() && faceswapsFolder.isDirectory()) {
-            return faceswapsFolder;
+        File cameraFolder = new File(dcimDir, "Camera");
+        if (cameraFolder.exists() && cameraFolder.isDirectory()) {
+            return cameraFolder;
         }
 
         // Otherwise use the DCIM folder holding the most files
@@ -185,16 +185,15 @@ public class ImageSaveTask extends AsyncTask<Void, Void, Void> {
 
     /**
      * Finds the bounding box of pixels whose ARGB value is nonzero, so only fully transparent
-     * black counts as empty. Despite their names, width2 holds the minimum x, left the maximum x,
-     * and right the box width.
+     * black counts as empty.
      */
     private static Bitmap cropToContent(Bitmap bitmap) {
         int top = bitmap.getHeight();
-        int width2 = bitmap.getWidth();
+        int left = bitmap.getWidth();
         int height = 0;
         int bottom = 0;
-        int left = 0;
         int right = 0;
+        int width = 0;
 
         for (int x = 0; x < bitmap.getWidth(); x++) {
             int y = 0;
@@ -206,11 +205,11 @@ public class ImageSaveTask extends AsyncTask<Void, Void, Void> {
                     if (bottom < y) {
                         bottom = y;
                     }
-                    if (width2 > x) {
-                        width2 = x;
-                    }
-                    if (left < x) {
+                    if (left > x) {
                         left = x;
+                    }
+                    if (right < x) {
+                        right = x;
                     }
                 }
                 y++;
@@ -219,10 +218,10 @@ public class ImageSaveTask extends AsyncTask<Void, Void, Void> {
 
         // Width and height count both edges. For example, content in columns 3 through 10 gives x
         // 3 and width 8. A picture with no content yields no box and returns null.
-        right = left - width2 + 1;
+        width = right - left + 1;
         height = bottom - top + 1;
-        if (right > 0 && height > 0) {
-            return Bitmap.createBitmap(bitmap, width2, top, right, height);
+        if (width > 0 && height > 0) {
+            return Bitmap.createBitmap(bitmap, left, top, width, height);
         }
         return null;
     }

@@ -103,7 +103,7 @@ public class HelpCutView extends View {
 
       bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.help_cameramagic_orignal);
 
-      if (Build.VERSION.SDK_INT >= 11) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 
         setLayerType(View.LAYER_TYPE_SOFTWARE, null);
       }
@@ -317,7 +317,7 @@ public class HelpCutView extends View {
     @Override
     public void run() {
       stepIndex++;
-      getPreviewCanvasBitmap();
+      replayStep();
 
       handler.postDelayed(animationTick, 100);
     }
@@ -329,7 +329,7 @@ public class HelpCutView extends View {
    * Index 0 starts the path, an index equal to the point count finishes it, and every other index
    * extends it.
    */
-  public void getPreviewCanvasBitmap() {
+  public void replayStep() {
 
     if (stepIndex == 0) {
       startEdge(HelpPoints.guidePoints[stepIndex][0], HelpPoints.guidePoints[stepIndex][1]);

@@ -65,8 +65,6 @@ public class MirrorParser {
 	 */
 	public static ArrayList<MirrorInfo> loadMirrors(Context context, String templateName){
 		String strJson = TemplateLoader.loadTemplate(context, templateName);
-		ArrayList<MirrorInfo> mirrors = parseMirrors(strJson);
-		
-		return mirrors;
+		return parseMirrors(strJson);
 	}
 }

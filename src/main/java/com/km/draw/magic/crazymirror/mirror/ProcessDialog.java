@@ -27,8 +27,8 @@ public class ProcessDialog {
 	private void showDialog() {
 		dialog = new Dialog(activity,android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		View vv = activity.getLayoutInflater().inflate(R.layout.c_process_dialog, null);
-		dialog.setContentView(vv);
+		View dialogView = activity.getLayoutInflater().inflate(R.layout.c_process_dialog, null);
+		dialog.setContentView(dialogView);
 		dialog.setCancelable(false);
 		ImageView imgProcess = (ImageView)dialog.findViewById(R.id.imageViewProcess);
 		// The layout's image must hold an AnimationDrawable, or this cast throws. The callback and
