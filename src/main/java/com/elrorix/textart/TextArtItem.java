@@ -54,14 +54,14 @@ public class TextArtItem {
         screenHeight=r.getConfiguration().orientation== Configuration.ORIENTATION_LANDSCAPE? Math.min(dm.widthPixels,dm.heightPixels):Math.max(dm.widthPixels,dm.heightPixels);
     }
 
-    public void place(Resources r,int[] o)
+    public void place(Resources r,int[] topLeft)
     {
         float center_x;
         float center_y;
         float scaleX;
         float scaleY;
         updateScreenSize(r);
-        offset=o;
+        offset=topLeft;
         canvasWidth=bitmap.getWidth();
         canvasHeight=bitmap.getHeight();
         if(needsPlacement)

@@ -2,7 +2,6 @@ package com.km.share;
 
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
@@ -160,7 +159,7 @@ public class ShareActivity extends AppCompatActivity {
         try {
             // Only the Facebook main package is checked here, while shareToFacebook also accepts a
             // Facebook Messenger package.
-            PackageInfo info = pm.getPackageInfo("com.facebook.katana", PackageManager.GET_ACTIVITIES);
+            pm.getPackageInfo("com.facebook.katana", PackageManager.GET_ACTIVITIES);
             app_installed = true;
         } catch (PackageManager.NameNotFoundException e) {
             app_installed = false;
@@ -218,7 +217,7 @@ public class ShareActivity extends AppCompatActivity {
         PackageManager pm = getPackageManager();
         boolean app_installed = false;
         try {
-            PackageInfo info = pm.getPackageInfo("com.twitter.android", PackageManager.GET_ACTIVITIES);
+            pm.getPackageInfo("com.twitter.android", PackageManager.GET_ACTIVITIES);
             app_installed = true;
         } catch (PackageManager.NameNotFoundException e) {
             app_installed = false;
@@ -259,7 +258,7 @@ public class ShareActivity extends AppCompatActivity {
         PackageManager pm = getPackageManager();
         boolean app_installed = false;
         try {
-            PackageInfo info = pm.getPackageInfo("com.instagram.android", PackageManager.GET_ACTIVITIES);
+            pm.getPackageInfo("com.instagram.android", PackageManager.GET_ACTIVITIES);
             app_installed = true;
         } catch (PackageManager.NameNotFoundException e) {
             app_installed = false;
@@ -300,7 +299,7 @@ public class ShareActivity extends AppCompatActivity {
         PackageManager pm = getPackageManager();
         boolean app_installed = false;
         try {
-            PackageInfo info = pm.getPackageInfo("com.whatsapp", PackageManager.GET_ACTIVITIES);
+            pm.getPackageInfo("com.whatsapp", PackageManager.GET_ACTIVITIES);
             app_installed = true;
         } catch (PackageManager.NameNotFoundException e) {
             app_installed = false;
@@ -342,7 +341,7 @@ public class ShareActivity extends AppCompatActivity {
         PackageManager pm = getPackageManager();
         boolean app_installed = false;
         try {
-            PackageInfo info = pm.getPackageInfo("com.snapchat.android", PackageManager.GET_ACTIVITIES);
+            pm.getPackageInfo("com.snapchat.android", PackageManager.GET_ACTIVITIES);
             app_installed = true;
         } catch (PackageManager.NameNotFoundException e) {
             app_installed = false;

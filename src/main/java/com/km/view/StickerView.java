@@ -73,13 +73,13 @@ public class StickerView extends View implements TouchHandler.StickerListener {
         items.add(item);
     }
     /**
-     * Without remove, the first selected PhotoItem (or a PhotoItem that ends the list) is placed.
+     * Without placeLast, the first selected PhotoItem (or a PhotoItem that ends the list) is placed.
      */
-    public void applyPixels(Context c,boolean remove,int[] pixels)
+    public void placeItem(Context c,boolean placeLast,int[] topLeft)
     {
         Resources r=c.getResources();
         int index=items.size();
-        if(!remove)
+        if(!placeLast)
         {
             for(int i=0;i<items.size();i++)
             {
@@ -88,7 +88,7 @@ public class StickerView extends View implements TouchHandler.StickerListener {
                     PhotoItem it=(PhotoItem)items.get(i);
                     if(it.isSelected() || items.size()==i+1)
                     {
-                        it.place(r, pixels);
+                        it.place(r, topLeft);
                         return;
                     }
                 }
@@ -97,9 +97,9 @@ public class StickerView extends View implements TouchHandler.StickerListener {
         else {
             // The list must be non-empty. Only the last item is placed.
             if (items.get(index - 1) instanceof PhotoItem)
-                ((PhotoItem) items.get(index - 1)).place(r, pixels);
+                ((PhotoItem) items.get(index - 1)).place(r, topLeft);
             else if (items.get(index - 1) instanceof TextArtItem) {
-                ((TextArtItem) items.get(index - 1)).place(r, pixels);
+                ((TextArtItem) items.get(index - 1)).place(r, topLeft);
             }
         }
     }
@@ -328,14 +328,14 @@ public class StickerView extends View implements TouchHandler.StickerListener {
         return topBitmap;
     }
     @Override
-    public void notifyItemMoved(Object item,TouchHandler.TouchInfo info)
+    public void notifyItemTapped(Object item,TouchHandler.TouchInfo info)
     {
         // A listener must be set before any item is moved.
-        tapListener.onItemMoved(item,info);
+        tapListener.onItemTapped(item,info);
     }
     public static interface OnTapListener
     {
-        public void onItemMoved(Object item,TouchHandler.TouchInfo info);
+        public void onItemTapped(Object item,TouchHandler.TouchInfo info);
     }
 
     public void removeItem(Object item) {

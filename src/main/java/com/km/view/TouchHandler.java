@@ -5,7 +5,7 @@ import android.view.MotionEvent;
 /**
  * Turns touches into moves of the item under the finger: one finger drags it, two fingers also
  * scale and turn it (as far as its ItemState flags allow), and a touch that ends where it began,
- * with one finger, is a tap reported through notifyItemMoved.
+ * with one finger, is a tap reported through notifyItemTapped.
  */
 public class TouchHandler {
     /**
@@ -49,7 +49,7 @@ public class TouchHandler {
                 break;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
-                if (tap && action == MotionEvent.ACTION_UP) listener.notifyItemMoved(item, touchInfo);
+                if (tap && action == MotionEvent.ACTION_UP) listener.notifyItemTapped(item, touchInfo);
                 item = null;
                 listener.moveItem(null, touchInfo);
                 break;
@@ -101,7 +101,7 @@ public class TouchHandler {
         /**
          * Called on a tap on an item.
          */
-        void notifyItemMoved(Object item, TouchInfo touchInfo);
+        void notifyItemTapped(Object item, TouchInfo touchInfo);
     }
 
     /**

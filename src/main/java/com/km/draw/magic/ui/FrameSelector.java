@@ -48,38 +48,31 @@ public class FrameSelector extends AppCompatActivity {
     }
 
     public void onFrame0(View v) {
-        int frameId = 0;
-
-        applyFrame(frameId);
+        applyFrame(0);
     }
 
     public void onFrame1(View v) {
-        int frameId = 1;
-        applyFrame(frameId);
+        applyFrame(1);
 
     }
 
     public void onFrame2(View v) {
-        int frameId = 2;
-        applyFrame(frameId);
+        applyFrame(2);
 
     }
 
     public void onFrame3(View v) {
-        int frameId = 3;
-        applyFrame(frameId);
+        applyFrame(3);
 
     }
 
     public void onFrame4(View v) {
-        int frameId = 4;
-        applyFrame(frameId);
+        applyFrame(4);
 
     }
 
     public void onFrame5(View v) {
-        int frameId = 5;
-        applyFrame(frameId);
+        applyFrame(5);
 
     }
 

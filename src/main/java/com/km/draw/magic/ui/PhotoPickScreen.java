@@ -152,13 +152,12 @@ public class PhotoPickScreen extends AppCompatActivity {
     /**
      * Always returns the same path, so each capture overwrites the previous temporary image.
      */
-    private File getTempImageFile(Context mContex) {
+    private File getTempImageFile(Context context) {
         File imageFolder = new File(Environment.getExternalStorageDirectory(), "drawonphoto");
         if (!imageFolder.exists()) {
             imageFolder.mkdir();
         }
-        File log = new File(imageFolder, "image.tmp");
-        return log;
+        return new File(imageFolder, "image.tmp");
     }
 
     @Override
@@ -173,15 +172,15 @@ public class PhotoPickScreen extends AppCompatActivity {
                 try {
                     if (requestCode == 1) {
                         String path = imageReturnedIntent.getStringExtra("path");
-                        BitmapFactory.Options o2 = new BitmapFactory.Options();
+                        BitmapFactory.Options boundsOptions = new BitmapFactory.Options();
                         // Only the dimensions are read here. No pixels are decoded.
-                        o2.inJustDecodeBounds = true;
-                        BitmapFactory.decodeFile(path, o2);
+                        boundsOptions.inJustDecodeBounds = true;
+                        BitmapFactory.decodeFile(path, boundsOptions);
                         int targetSizeW = screenWidth;
                         int targetSizeH = screenHeight;
                         // If either side is over 1000 px, the target is halved. On a 1080x1920
                         // screen, a 4000x3000 photo is loaded for 540x960.
-                        if (o2.outWidth > 1000 || o2.outHeight > 1000) {
+                        if (boundsOptions.outWidth > 1000 || boundsOptions.outHeight > 1000) {
                             targetSizeW = screenWidth / 2;
                             targetSizeH = screenHeight / 2;
                         }
@@ -244,10 +243,10 @@ public class PhotoPickScreen extends AppCompatActivity {
      */
     private Bitmap loadScaledBitmap(Uri selectedImage) throws IOException {
 
-        BitmapFactory.Options o = new BitmapFactory.Options();
-        o.inJustDecodeBounds = true;
+        BitmapFactory.Options boundsOptions = new BitmapFactory.Options();
+        boundsOptions.inJustDecodeBounds = true;
         try (InputStream in = getContentResolver().openInputStream(selectedImage)) {
-            BitmapFactory.decodeStream(in, null, o);
+            BitmapFactory.decodeStream(in, null, boundsOptions);
         }
 
         int orientation = 0;
@@ -279,7 +278,7 @@ public class PhotoPickScreen extends AppCompatActivity {
             targetSize = screenHeight;
         }
 
-        int width_tmp = o.outWidth, height_tmp = o.outHeight;
+        int width_tmp = boundsOptions.outWidth, height_tmp = boundsOptions.outHeight;
         int scale = 1;
         while (true) {
 
@@ -295,12 +294,12 @@ public class PhotoPickScreen extends AppCompatActivity {
             scale *= 2;
         }
 
-        BitmapFactory.Options o2 = new BitmapFactory.Options();
+        BitmapFactory.Options decodeOptions = new BitmapFactory.Options();
         // inSampleSize is always a power of two here. 1 means no subsampling.
-        o2.inSampleSize = scale;
+        decodeOptions.inSampleSize = scale;
         Bitmap subsampledBitmap;
         try (InputStream in = getContentResolver().openInputStream(selectedImage)) {
-            subsampledBitmap = BitmapFactory.decodeStream(in, null, o2);
+            subsampledBitmap = BitmapFactory.decodeStream(in, null, decodeOptions);
         }
 
 
@@ -349,7 +348,7 @@ public class PhotoPickScreen extends AppCompatActivity {
 
         // From API 11 on, runtime permission is checked first. Below that, the feature opens
         // directly through the switch further down.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     == PackageManager.PERMISSION_GRANTED
@@ -465,7 +464,7 @@ public class PhotoPickScreen extends AppCompatActivity {
      * Camera features need both camera access and write access to storage.
      */
     private void openCameraFeature(int feature_code) {
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 
             //check the permission of camera
             if ((ContextCompat.checkSelfPermission(this, WRITE_EXTERNAL_STORAGE)

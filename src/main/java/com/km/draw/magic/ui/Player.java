@@ -50,7 +50,7 @@ public class Player extends AppCompatActivity implements StickerView.OnTapListen
     private final int textArtRequestCode = 1100;
     private final int stickerRequestCode = 1001;
     private StickerView stickerView;
-    private QuickActionPopup filterAdapter;
+    private QuickActionPopup filterPopup;
     private LinearLayout bottomLayout;
 
     SeekBar blurSeekBar;
@@ -96,7 +96,7 @@ public class Player extends AppCompatActivity implements StickerView.OnTapListen
                         // For example, a 1080x1920 view and an 800x600 shape give {140, 660}.
                         int[] loc = {stickerView.getWidth() / 2 - shapeBitmap.getWidth() / 2,
                                 (stickerView.getHeight() / 2 - shapeBitmap.getHeight() / 2)};
-                        stickerView.applyPixels(Player.this, true, loc);
+                        stickerView.placeItem(Player.this, true, loc);
 
                         if (isPipStyle) stickerView.startProcessing(isPipStyle);
                         stickerView.invalidate();
@@ -118,18 +118,18 @@ public class Player extends AppCompatActivity implements StickerView.OnTapListen
         ActionItem sketchAction = new ActionItem(6, getString(R.string.msg_pencil_sketch), getResources().getDrawable(R.drawable.selector_action_sketch));
         ActionItem originalAction = new ActionItem(2, getString(R.string.msg_original), getResources().getDrawable(R.drawable.base_filter_original));
 
-        filterAdapter = new QuickActionPopup(this, 1);
+        filterPopup = new QuickActionPopup(this, 1);
 
-        filterAdapter.addItem(grayAction);
-        filterAdapter.addItem(oldPhotoAction);
-        filterAdapter.addItem(sketchAction);
-        filterAdapter.addItem(originalAction);
+        filterPopup.addItem(grayAction);
+        filterPopup.addItem(oldPhotoAction);
+        filterPopup.addItem(sketchAction);
+        filterPopup.addItem(originalAction);
 
         //setup the action item click listener
-        filterAdapter.setItemClickCallback(new QuickActionPopup.ItemClickCallback() {
+        filterPopup.setItemClickCallback(new QuickActionPopup.ItemClickCallback() {
             @Override
             public void onItemClick(QuickActionPopup source, int pos, int actionId) {
-                ActionItem actionItem = filterAdapter.getItem(pos);
+                ActionItem actionItem = filterPopup.getItem(pos);
                 // The stored value is the action id, not the list position, so ids 0, 1, 6 and 2
                 // must match the cases in filterImage.
                 filterType = actionItem.getId();
@@ -140,7 +140,7 @@ public class Player extends AppCompatActivity implements StickerView.OnTapListen
 
     private void initViews() {
 
-        int selecedFrane=getIntent().getExtras().getInt("SelectedFrame",0);
+        int selectedFrame=getIntent().getExtras().getInt("SelectedFrame",0);
         stickerView = (StickerView) findViewById(R.id.sticker);
         stickerView.setOnTapListener(this);
         bottomLayout = (LinearLayout) findViewById(R.id.btnBottom);
@@ -169,8 +169,7 @@ public class Player extends AppCompatActivity implements StickerView.OnTapListen
                     protected Bitmap blurImage(String... params) {
                         // The blur always starts from the original photo, so repeated moves do not
                         // stack blur on blur.
-                        Bitmap photoBitmap = PhotoPickScreen.photoBitmap;
-                        return NativeBlurProcess.blur(photoBitmap, blurSeekBar.getProgress());
+                        return NativeBlurProcess.blur(PhotoPickScreen.photoBitmap, blurSeekBar.getProgress());
                     }
 
                     protected void displayBlurred(Bitmap bitmap) {
@@ -197,22 +196,22 @@ public class Player extends AppCompatActivity implements StickerView.OnTapListen
         });
 
 
-        if(selecedFrane==0){
+        if(selectedFrame==0){
             handDrawableRes =R.drawable.hand0;
             shapeDrawableRes =R.drawable.shape0;
-        }else if(selecedFrane==1){
+        }else if(selectedFrame==1){
             handDrawableRes =R.drawable.hand1;
             shapeDrawableRes =R.drawable.shape1;
-        }else if(selecedFrane==2){
+        }else if(selectedFrame==2){
             handDrawableRes =R.drawable.hand2;
             shapeDrawableRes =R.drawable.shape2;
-        }else if(selecedFrane==3){
+        }else if(selectedFrame==3){
             handDrawableRes =R.drawable.hand3;
             shapeDrawableRes =R.drawable.shape3;
-        }else if(selecedFrane==4){
+        }else if(selectedFrame==4){
             handDrawableRes =R.drawable.hand4;
             shapeDrawableRes =R.drawable.shape4;
-        }else if(selecedFrane==5){
+        }else if(selectedFrame==5){
             handDrawableRes =R.drawable.hand5;
             shapeDrawableRes =R.drawable.shape5;
         }
@@ -248,7 +247,7 @@ public class Player extends AppCompatActivity implements StickerView.OnTapListen
             ImageView imageView = (ImageView) findViewById(R.id.changeBlurScale);
             imageView.setImageResource(R.drawable.btn_blur_scale_normal);
         }
-        filterAdapter.show(view);
+        filterPopup.show(view);
     }
 
     /**
@@ -315,7 +314,7 @@ public class Player extends AppCompatActivity implements StickerView.OnTapListen
                                             stickerView.addItem(item);
                                             // center the item first
                                             int[] loc = {stickerView.getWidth() / 2 - b.getWidth() / 2, (stickerView.getHeight() / 2 - b.getHeight() / 2)};
-                                            stickerView.applyPixels(Player.this, true, loc);
+                                            stickerView.placeItem(Player.this, true, loc);
                                             stickerView.invalidate();
                                         }
 
@@ -346,8 +345,8 @@ public class Player extends AppCompatActivity implements StickerView.OnTapListen
             }
         } else {
             try {
-                // 0 equals Activity.RESULT_CANCELED and sets this activity's own result.
-                setResult(0);
+                // Sets this activity's own result.
+                setResult(Activity.RESULT_CANCELED);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -362,7 +361,7 @@ public class Player extends AppCompatActivity implements StickerView.OnTapListen
             stickerView.addItem(item);
             // center the item first
             int[] loc = {stickerView.getWidth() / 2 - b.getWidth() / 2, (stickerView.getHeight() / 2 - b.getHeight() / 2)};
-            stickerView.applyPixels(this, true, loc);
+            stickerView.placeItem(this, true, loc);
 
             stickerView.invalidate();
         }
@@ -370,7 +369,7 @@ public class Player extends AppCompatActivity implements StickerView.OnTapListen
 
     //Listener implementation for when a sticker item is tapped
     @Override
-    public void onItemMoved(Object item, TouchHandler.TouchInfo touchInfo) {
+    public void onItemTapped(Object item, TouchHandler.TouchInfo touchInfo) {
         // Only TextArtItem taps ask for deletion. The photo's shape item is never offered for
         // removal.
         if (item != null && item instanceof TextArtItem) {
@@ -501,8 +500,7 @@ public class Player extends AppCompatActivity implements StickerView.OnTapListen
                 if (tg > 255) tg = 255;
                 if (tb > 255) tb = 255;
 
-                int val = Color.argb(a, tr, tg, tb);
-                pixels[k * width + i] = val;
+                pixels[k * width + i] = Color.argb(a, tr, tg, tb);
             }
         }
 
@@ -525,8 +523,7 @@ public class Player extends AppCompatActivity implements StickerView.OnTapListen
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         ColorMatrix cm = new ColorMatrix();
         cm.setSaturation(0);
-        ColorMatrixColorFilter f = new ColorMatrixColorFilter(cm);
-        paint.setColorFilter(f);
+        paint.setColorFilter(new ColorMatrixColorFilter(cm));
         c.drawBitmap(bmpOriginal, 0, 0, paint);
         return bmpGrayscale;
     }

@@ -143,7 +143,7 @@ public class MagicCameraTest {
 
         // The style popup tells when it closes on an outside touch, not when an effect is picked.
         int[] closed = {0};
-        ReflectionHelpers.<QuickActionPopup>getField(player, "filterAdapter").setOnDismissCallback(() -> closed[0]++);
+        ReflectionHelpers.<QuickActionPopup>getField(player, "filterPopup").setOnDismissCallback(() -> closed[0]++);
         click(player, player.getString(R.string.magic_style));
         View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         popup.getRootView().dispatchTouchEvent(event(MotionEvent.ACTION_OUTSIDE, 0, 0));
@@ -270,7 +270,7 @@ public class MagicCameraTest {
         PhotoItem frame = new PhotoItem(square, square, player.getResources());
         view.addItem(new TextItem("Hi", new Paint(), player.getResources()));
         view.addItem(frame);
-        view.applyPixels(player, false, new int[]{10, 20});
+        view.placeItem(player, false, new int[]{10, 20});
         assertEquals(30, frame.getCenterX(), 0.01);
         assertEquals(40, frame.getCenterY(), 0.01);
     }
