@@ -678,29 +678,29 @@ public class FrameRenderer implements Camera.PreviewCallback, GLSurfaceView.Rend
         float scaleX = scaledWidth / rotatedWidth;
         float scaleY = scaledHeight / rotatedHeight;
 
-        float[] vtmp = QUAD_VERTICES;
-        float[] ttmp = TextureRotationUtil.getRotation(rotation, flipHorizontal, flipVertical);
+        float[] vertices = QUAD_VERTICES;
+        float[] textureCoords = TextureRotationUtil.getRotation(rotation, flipHorizontal, flipVertical);
         if (scaleType == GPUImage.ScaleType.CENTER_CROP) {
             // Fraction of the texture cut from each side. In the example above, distHorizontal =
             // (1 - 1/2.37) / 2, about 0.289, so u runs from about 0.289 to 0.711, and distVertical
             // is 0.
             float distHorizontal = (1 - 1 / scaleX) / 2;
             float distVertical = (1 - 1 / scaleY) / 2;
-            ttmp = new float[] { flipCoord(ttmp[0], distHorizontal), flipCoord(ttmp[1], distVertical),
-                    flipCoord(ttmp[2], distHorizontal), flipCoord(ttmp[3], distVertical),
-                    flipCoord(ttmp[4], distHorizontal), flipCoord(ttmp[5], distVertical),
-                    flipCoord(ttmp[6], distHorizontal), flipCoord(ttmp[7], distVertical), };
+            textureCoords = new float[] { flipCoord(textureCoords[0], distHorizontal), flipCoord(textureCoords[1], distVertical),
+                    flipCoord(textureCoords[2], distHorizontal), flipCoord(textureCoords[3], distVertical),
+                    flipCoord(textureCoords[4], distHorizontal), flipCoord(textureCoords[5], distVertical),
+                    flipCoord(textureCoords[6], distHorizontal), flipCoord(textureCoords[7], distVertical), };
         } else {
             // Other scale types keep the whole texture and shrink the quad instead, dividing the
             // vertex coordinates by the scale factors.
-            vtmp = new float[] { QUAD_VERTICES[0] / scaleY, QUAD_VERTICES[1] / scaleX, QUAD_VERTICES[2] / scaleY,
+            vertices = new float[] { QUAD_VERTICES[0] / scaleY, QUAD_VERTICES[1] / scaleX, QUAD_VERTICES[2] / scaleY,
                     QUAD_VERTICES[3] / scaleX, QUAD_VERTICES[4] / scaleY, QUAD_VERTICES[5] / scaleX,
                     QUAD_VERTICES[6] / scaleY, QUAD_VERTICES[7] / scaleX, };
         }
         vertexBuffer.clear();
-        vertexBuffer.put(vtmp).position(0);
+        vertexBuffer.put(vertices).position(0);
         textureBuffer.clear();
-        textureBuffer.put(ttmp).position(0);
+        textureBuffer.put(textureCoords).position(0);
 
     }
 
@@ -718,9 +718,9 @@ public class FrameRenderer implements Camera.PreviewCallback, GLSurfaceView.Rend
     /**
      * Set the style, pip frame.
      *
-     * @param frameDrawableHash
+     * @param frameThumbId
      */
-    public void setFrameStyle(int frameDrawableHash) {
+    public void setFrameStyle(int frameThumbId) {
         // The previous frame bitmaps are recycled before the replacements are decoded.
         if (frameBitmap != null && !frameBitmap.isRecycled()) {
             frameBitmap.recycle();
@@ -734,7 +734,7 @@ public class FrameRenderer implements Camera.PreviewCallback, GLSurfaceView.Rend
 
         // Expects one of the ids in this switch. layoutFrame reads both bitmaps, and the default
         // branch leaves them null.
-        switch (frameDrawableHash) {
+        switch (frameThumbId) {
             case R.drawable.thumb_frame1:
                 this.frameBitmap = BitmapFactory.decodeResource(appContext.getResources(), R.drawable.frame1_new);
                 this.frameOverlayBitmap = BitmapFactory.decodeResource(appContext.getResources(),
@@ -859,8 +859,8 @@ public class FrameRenderer implements Camera.PreviewCallback, GLSurfaceView.Rend
     private static float previewWidth;
     private static float previewHeight;
 
-    public FrameRenderer(GPUImageFilter surf, Context ctx) {
-        owner = surf;
+    public FrameRenderer(GPUImageFilter filter, Context ctx) {
+        this.filter = filter;
         drawQueue = new LinkedList<Runnable>();
         postDrawQueue = new LinkedList<Runnable>();
         // appContext is static, so the context of the latest constructed renderer is used by every
@@ -905,7 +905,7 @@ public class FrameRenderer implements Camera.PreviewCallback, GLSurfaceView.Rend
     private Rotation rotation;
     private boolean flipHorizontal;
     private boolean flipVertical;
-    private GPUImageFilter owner;
+    private GPUImageFilter filter;
     private Bitmap previewBitmap;
     private Bitmap scaledBitmap;
     private Bitmap frameBitmap;
@@ -1064,7 +1064,7 @@ public class FrameRenderer implements Camera.PreviewCallback, GLSurfaceView.Rend
      * overlay ratios and size used for rendering.
      */
     public static void setOverlayParams(float left, float top, float right, float bottom, float tx, float ty,
-            float x, float y, float left2, float top2) {
+            float x, float y, float width, float height) {
         // Arguments are stored by position, not by name. layoutFrame passes frameBottom third, so
         // it lands in overlayScaleY. All of these fields are static and shared by every instance.
         cropLeft = left;
@@ -1075,8 +1075,8 @@ public class FrameRenderer implements Camera.PreviewCallback, GLSurfaceView.Rend
         translateY = ty;
         overlayX = x;
         overlayY = y;
-        overlayWidth = left2;
-        overlayHeight = top2;
+        overlayWidth = width;
+        overlayHeight = height;
     }
 
     /**

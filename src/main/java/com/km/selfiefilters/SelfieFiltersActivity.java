@@ -462,8 +462,8 @@ public class SelfieFiltersActivity extends AppCompatActivity {
             protected Void doInBackground(Void... params){
                 // Copies the capture into a new ARGB_8888 bitmap, and that copy is what gets
                 // compressed.
-                Bitmap immutableBmp = Bitmap.createBitmap(capturedBitmap.getWidth(), capturedBitmap.getHeight(), Bitmap.Config.ARGB_8888);
-                Canvas c = new Canvas(immutableBmp);
+                Bitmap copy = Bitmap.createBitmap(capturedBitmap.getWidth(), capturedBitmap.getHeight(), Bitmap.Config.ARGB_8888);
+                Canvas c = new Canvas(copy);
                 c.drawBitmap(capturedBitmap, 0, 0, null);
 
                 File storageDir = StorageHelper.getPhotoDirectory();
@@ -479,7 +479,7 @@ public class SelfieFiltersActivity extends AppCompatActivity {
 
                     // JPEG at quality 90. The stream is closed however the write ends; compress
                     // answers false when the stream cannot be written, e.g. on a full storage.
-                    if (!immutableBmp.compress(Bitmap.CompressFormat.JPEG, 90, outStream)) {
+                    if (!copy.compress(Bitmap.CompressFormat.JPEG, 90, outStream)) {
                         throw new IOException("The photo could not be written");
                     }
                     outStream.flush();
@@ -487,8 +487,7 @@ public class SelfieFiltersActivity extends AppCompatActivity {
                     // The media scan broadcast makes the new file show up to other apps that query
                     // media.
                     Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-                    Uri tempUri = Uri.fromFile(savedFile);
-                    intent.setData(tempUri);
+                    intent.setData(Uri.fromFile(savedFile));
                     SelfieFiltersActivity.this.sendBroadcast(intent);
 
                 } catch (Exception e) {
@@ -672,7 +671,7 @@ public class SelfieFiltersActivity extends AppCompatActivity {
         // anything.
         if(sizes == null) return null;
 
-        double temp = Double.MAX_VALUE;
+        double fallbackDiff = Double.MAX_VALUE;
         double diff = Double.MAX_VALUE;
 
         for (final Camera.Size size : sizes) {
@@ -693,9 +692,9 @@ public class SelfieFiltersActivity extends AppCompatActivity {
         // matches height alone.
         if(bestSize == null){
             for (final Camera.Size size : sizes) {
-                if (Math.abs(size.height - screenHeight) < temp) {
+                if (Math.abs(size.height - screenHeight) < fallbackDiff) {
                     bestSize = size;
-                    temp = Math.abs(size.height - screenHeight);
+                    fallbackDiff = Math.abs(size.height - screenHeight);
                 }
             }
         }
